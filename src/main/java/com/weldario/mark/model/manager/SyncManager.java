@@ -175,7 +175,7 @@ public class SyncManager {
     public static Boolean isSynced(String dataId) {
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
         // True once no sync row for dataId remains in the current user's sync table.
-        return !DBManager.getSyncDAO(CommUtils.getContext(), userInfo.userid).findDataById(dataId);
+        return DBManager.getSyncDAO(CommUtils.getContext(), userInfo.userid).isSynced(dataId);
     }
 
     /**
@@ -223,7 +223,7 @@ public class SyncManager {
         // example, rows 2001(_id 1), 2002(2), 2003(3) for one dataId give a single 2003 entry with
         // ids [1, 2, 3].
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        ArrayList<SyncInfo> ret = DBManager.getSyncDAO(CommUtils.getContext(), userInfo.userid).findDataByAll(null);
+        ArrayList<SyncInfo> ret = DBManager.getSyncDAO(CommUtils.getContext(), userInfo.userid).findDataByAll();
         ArrayList<SyncInfo> list;
         if (!ret.isEmpty()) {
             HashMap<String, SyncInfo> map = new HashMap<String, SyncInfo>();
