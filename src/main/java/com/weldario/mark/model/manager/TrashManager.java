@@ -10,6 +10,7 @@ import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.worker.BaseWorker;
+import com.weldario.mark.service.manager.MailManager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

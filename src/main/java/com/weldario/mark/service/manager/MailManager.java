@@ -16,6 +16,7 @@ import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.manager.DBManager;
 import com.weldario.mark.model.manager.OSSManager;
 import com.weldario.mark.service.worker.FavoriteWorker;
 import com.weldario.mark.service.worker.FeedBackWorker;
@@ -355,6 +356,13 @@ public class MailManager {
                 mailPath = new File(FileAccessor.getInstance(userId).categoryProfilePath,dbInfo.dataId.concat(".eml"));
         }
         return mailPath.getAbsolutePath();
+    }
+
+    /**
+     * Deletes a data's .eml file; false when it was not there.
+     */
+    public static boolean deleteMailFile(String path) {
+        return path != null && new File(path).delete();
     }
 
     /**

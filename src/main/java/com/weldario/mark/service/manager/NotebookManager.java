@@ -6,6 +6,8 @@ import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
+import com.weldario.mark.model.manager.DBManager;
+import com.weldario.mark.model.manager.ResourceManager;
 
 import java.io.File;
 import java.io.InputStream;

@@ -5,6 +5,7 @@ import com.weldario.mark.model.entity.FavoriteTemplateInfo;
 import com.weldario.mark.model.entity.TemplateInfo;
 import com.weldario.mark.model.entity.ThemeInfo;
 import com.weldario.mark.model.manager.NetManager;
+import com.weldario.mark.model.manager.ResourceManager;
 
 import java.io.File;
 import java.io.IOException;
