@@ -57,10 +57,6 @@ public class TrashManagerTest {
         return info;
     }
 
-    private static DbDataInfo find(String dataId) {
-        return DataManager.getDbDataInfoById(dataId);
-    }
-
     private static final class Result implements ICallBack, ICallBackManager {
         final CountDownLatch done = new CountDownLatch(1);
         Object value;
@@ -93,13 +89,13 @@ public class TrashManagerTest {
         Result moved = new Result();
         TrashManager.asyncMoveToTrashBatch(new ArrayList<>(Arrays.asList("1001_1", "1001_none")), moved);
         assertEquals("操作成功", moved.await());
-        assertEquals(1, find("1001_1").isDeleted);
+        assertEquals(1, DataManager.getDbDataInfoById("1001_1").isDeleted);
         assertFalse(SyncManager.isSynced("1001_1"));
 
         BaseDataInfo item = new BaseDataInfo();
         item.dataId = "1006_2";
         TrashManager.asyncMoveToTrashBatchNew(new ArrayList<>(Arrays.asList(item)));
-        for (int i = 0; i < 50 && find("1006_2").isDeleted == 0; i++) {
+        for (int i = 0; i < 50 && DataManager.getDbDataInfoById("1006_2").isDeleted == 0; i++) {
             Thread.sleep(100);
         }
         assertEquals(2, TrashManager.getTrashDataList().size());
@@ -123,9 +119,9 @@ public class TrashManagerTest {
         Result first = new Result();
         TrashManager.asyncRecoverTrashData(new ArrayList<>(Arrays.asList("1001_1", "1001_2")), first);
         assertEquals("恢复成功", first.await());
-        assertEquals("1010_1470585600000", find("1001_1").notebookId);
-        assertEquals("1010_kept", find("1001_2").notebookId);
-        assertEquals(0, find("1001_1").isDeleted);
+        assertEquals("1010_1470585600000", DataManager.getDbDataInfoById("1001_1").notebookId);
+        assertEquals("1010_kept", DataManager.getDbDataInfoById("1001_2").notebookId);
+        assertEquals(0, DataManager.getDbDataInfoById("1001_1").isDeleted);
 
         NoteBookInfo main = new NoteBookInfo();
         main.bookId = "1010_main";
@@ -135,7 +131,7 @@ public class TrashManagerTest {
         Result second = new Result();
         TrashManager.asyncRecoverTrashData(new ArrayList<>(Arrays.asList("1001_3")), second);
         second.await();
-        assertEquals("1010_main", find("1001_3").notebookId);
+        assertEquals("1010_main", DataManager.getDbDataInfoById("1001_3").notebookId);
 
         Result unknown = new Result();
         TrashManager.asyncRecoverTrashData(new ArrayList<>(Arrays.asList("1001_none")), unknown);
@@ -161,7 +157,7 @@ public class TrashManagerTest {
 
         TrashManager.deleteTrashData(new ArrayList<>(Arrays.asList("1007_1")));
         ShadowLooper.idleMainLooper();
-        assertNull(find("1007_1"));
+        assertNull(DataManager.getDbDataInfoById("1007_1"));
         assertFalse(new File(mark.mailPath).exists());
         assertNull(DBManager.getMarkDataDAO(context, "u1").findContentById("1007_1"));
         assertTrue(DBManager.getDataTagDAO(context, "u1").findDataIdsByTag("red").isEmpty());
@@ -170,8 +166,8 @@ public class TrashManagerTest {
 
         TrashManager.clearTrashData();
         ShadowLooper.idleMainLooper();
-        assertNull(find("1001_2"));
-        assertEquals(0, find("1001_3").isDeleted);
+        assertNull(DataManager.getDbDataInfoById("1001_2"));
+        assertEquals(0, DataManager.getDbDataInfoById("1001_3").isDeleted);
         assertEquals(Arrays.asList("1007_1", "1001_2"), broadcast);
     }
 }

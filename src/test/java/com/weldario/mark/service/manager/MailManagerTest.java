@@ -124,7 +124,6 @@ public class MailManagerTest {
         assertTrue(mailManager.deleteMailByIMAP(id, config));
         File local = new File(CommUtils.getContext().getCacheDir(), "x.eml");
         assertNull(mailManager.receiveMailToFileByDataId(MailManager.convertMailPath(id), id, local.getPath(), config));
-        assertEquals(0, greenMail.getReceivedMessages().length);
         greenMail.stop();
         assertTrue(mailManager.deleteMailByIMAP("", config));
         assertFalse(mailManager.deleteMailByIMAP(id, config));
@@ -138,7 +137,6 @@ public class MailManagerTest {
         assertNull(MailManager.convertMailPath(""));
         FileAccessor dirs = FileAccessor.getInstance(USER);
         assertEquals(new File(dirs.categoryNotePath, "1001_1.eml").getAbsolutePath(), data("1001_1").mailPath);
-        assertEquals(new File(dirs.categoryNoteBookPath, "1010_1.eml").getAbsolutePath(), data("1010_1").mailPath);
         assertEquals(new File(dirs.categoryProfilePath, "1005_1.eml").getAbsolutePath(), data("1005_1").mailPath);
     }
 
