@@ -1,0 +1,88 @@
+package com.weldario.app.unit.compoment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.weldario.mark.service.DataService;
+
+/**
+ * Hands DataService's pull progress ("com.weldario.mark.service.pull_status") to a listener.
+ * The receiver is static: the last doPullData call's listener gets the broadcasts, and the screen
+ * unregisters DoPullDataReceiver.receiver when it goes.
+ */
+public class DoPullDataReceiver {
+
+    public static PullDataReceiver receiver;
+    /** True from the pull's start until it finishes or fails. */
+    public boolean isDownloading;
+    private Context context;
+    private OnPullCompleteListener listener;
+
+    public DoPullDataReceiver(Context context) {
+        this.context = context;
+    }
+
+    public interface OnPullCompleteListener {
+        /** Pulled data reached the local database: lists should reload. */
+        void onPullNotify();
+
+        void onPullFinished();
+
+        void onPullFailed();
+    }
+
+    public void doPullData(OnPullCompleteListener listener) {
+        this.listener = listener;
+        if (receiver != null && receiver.getRegisteFlag()) {
+            if (receiver.owner() == this) {
+                return;
+            }
+            try {
+                receiver.context.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            receiver.setRegisteFlag(false);
+        }
+        receiver = new PullDataReceiver();
+        receiver.context = context;
+        context.registerReceiver(receiver, new IntentFilter(DataService.ACTION_PULL_STATUS));
+        receiver.setRegisteFlag(true);
+    }
+
+    public class PullDataReceiver extends BroadcastReceiver {
+
+        private boolean flag = false;
+        private Context context;
+
+        public void setRegisteFlag(boolean flag) {
+            this.flag = flag;
+        }
+
+        public boolean getRegisteFlag() {
+            return flag;
+        }
+
+        private DoPullDataReceiver owner() {
+            return DoPullDataReceiver.this;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String status = intent.getStringExtra("status");
+            if (DataService.STATUS_START.equals(status)) {
+                isDownloading = true;
+            } else if (DataService.STATUS_NOTIFY.equals(status)) {
+                if (listener != null) listener.onPullNotify();
+            } else if (DataService.STATUS_FINISHED.equals(status)) {
+                isDownloading = false;
+                if (listener != null) listener.onPullFinished();
+            } else if (DataService.STATUS_FAILED.equals(status)) {
+                isDownloading = false;
+                if (listener != null) listener.onPullFailed();
+            }
+        }
+    }
+}

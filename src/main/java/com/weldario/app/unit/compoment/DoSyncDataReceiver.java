@@ -1,0 +1,79 @@
+package com.weldario.app.unit.compoment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.weldario.mark.service.DataService;
+
+/**
+ * Hands DataService's sync result ("com.weldario.mark.service.sync_status") to a listener.
+ * The receiver is static, as in DoPullDataReceiver.
+ */
+public class DoSyncDataReceiver {
+
+    public static SyncDataReceiver receiver;
+    private Context context;
+    private OnSyncCompleteListener listener;
+
+    public DoSyncDataReceiver(Context context) {
+        this.context = context;
+    }
+
+    public interface OnSyncCompleteListener {
+        void onSyncOK();
+
+        void onSyncFailed();
+    }
+
+    public void doSyncData(OnSyncCompleteListener listener) {
+        this.listener = listener;
+        if (receiver != null && receiver.getRegisteFlag()) {
+            if (receiver.owner() == this) {
+                return;
+            }
+            try {
+                receiver.context.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            receiver.setRegisteFlag(false);
+        }
+        receiver = new SyncDataReceiver();
+        receiver.context = context;
+        context.registerReceiver(receiver, new IntentFilter(DataService.ACTION_SYNC_STATUS));
+        receiver.setRegisteFlag(true);
+    }
+
+    public class SyncDataReceiver extends BroadcastReceiver {
+
+        private boolean flag = false;
+        private Context context;
+
+        public void setRegisteFlag(boolean flag) {
+            this.flag = flag;
+        }
+
+        public boolean getRegisteFlag() {
+            return flag;
+        }
+
+        private DoSyncDataReceiver owner() {
+            return DoSyncDataReceiver.this;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String status = intent.getStringExtra("status");
+            if (listener == null) {
+                return;
+            }
+            if (DataService.STATUS_OK.equals(status)) {
+                listener.onSyncOK();
+            } else if (DataService.STATUS_FAILED.equals(status)) {
+                listener.onSyncFailed();
+            }
+        }
+    }
+}
