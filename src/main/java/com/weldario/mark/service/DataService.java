@@ -109,11 +109,11 @@ public class DataService extends Service {
     public class DataBinder extends Binder implements IDataService {
 
         @Override
-        public void userLogin(final String userid, String password) throws RemoteException {
+        public void userLogin(final String userid, final String password) throws RemoteException {
             worker.execute(new Runnable() {
                 @Override
                 public void run() {
-                    checkAccount(userid);
+                    checkAccount(userid, password);
                 }
             });
         }
@@ -176,10 +176,13 @@ public class DataService extends Service {
         }
     }
 
-    private void checkAccount(String userid) {
+    private void checkAccount(String userid, String password) {
         UserInfo userInfo = mailUser(userid);
         if (userInfo == null) {
             return;
+        }
+        if (password != null) {
+            userInfo.password = password;
         }
         try {
             connect(new MailConfig(userInfo)).close();
