@@ -1,8 +1,16 @@
 package com.weldario.mark.model.manager;
 
+import com.weldario.mark.common.R;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.entity.VersionInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
 
 /**
  * The current user's data rows.
@@ -52,5 +60,55 @@ public class DataManager {
         dbDataInfo.updateTime = System.currentTimeMillis();
         DBManager.getDataDAO(CommUtils.getContext(), userInfo.userid).replaceData(dbDataInfo);
         SyncManager.setSyncData("2002", userInfo.userid, dbDataInfo);
+    }
+
+    /**
+     * Makes sure the saved user has the two default notebooks: 1010_1470585600000 (unclassified,
+     * the main notes notebook) and 1010_1470585600008 (saved links).
+     */
+    public static void updateDataForNewVersion() {
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        if (userInfo == null) {
+            return;
+        }
+        addDefaultNotebook(userInfo, "1010_1470585600000", R.string.unclassified, 1, "");
+        addDefaultNotebook(userInfo, "1010_1470585600008", R.string.favorite_notebook, 0, "favorite");
+    }
+
+    private static void addDefaultNotebook(UserInfo userInfo, String bookId, int nameId, int isMain, String ntype) {
+        if (DBManager.getNoteBookDAO(CommUtils.getContext(), userInfo.userid).findDataById(bookId) != null) {
+            return;
+        }
+        NoteBookInfo book = new NoteBookInfo();
+        book.dataId = bookId;
+        book.bookId = bookId;
+        book.dataCategory = "1010";
+        book.bookname = CommUtils.getContext().getString(nameId);
+        book.isMain = isMain;
+        book.ntype = ntype;
+        book.createTime = Long.parseLong(bookId.substring(5));
+        book.updateTime = book.createTime;
+        DbDataInfo dbDataInfo = new DbDataInfo();
+        book.initDbDataInfo(dbDataInfo);
+        DBManager.getDataDAO(CommUtils.getContext(), userInfo.userid).addData(dbDataInfo);
+        DBManager.getNoteBookDAO(CommUtils.getContext(), userInfo.userid).updateData(book);
+    }
+
+    /**
+     * The newest version from the API (version.json: "version", "url", "info"); its url is
+     * emptied when that version is the running one. IOException when the API cannot be read.
+     */
+    public static VersionInfo checkVersion() throws IOException {
+        try {
+            JSONObject json = new JSONObject(NetManager.get("version.json"));
+            VersionInfo version = new VersionInfo();
+            version.info = json.optString("info");
+            if (!json.optString("version").equals(CommUtils.getVersion())) {
+                version.url = json.optString("url");
+            }
+            return version;
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 }
