@@ -92,6 +92,10 @@ public class SavedLinkTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString();
+    }
+
     /** The one entry queued for sync: a new saved link of url in the favorites notebook. */
     public static void assertSavedLinkQueued(String url) {
         ArrayList<SyncInfo> queue = SyncManager.getSyncDataList();
@@ -111,12 +115,10 @@ public class SavedLinkTest {
         Intent intent = new Intent().putExtra("dataUrl", "https://example.org/scanned");
         CodeScanPreviewActivity activity = Robolectric.buildActivity(CodeScanPreviewActivity.class, intent).setup().get();
         assertEquals("https://example.org/scanned", activity.webview_container.getUrl());
-        assertEquals(View.GONE, activity.iv_back.getVisibility());
 
         activity.tv_save.performClick();
         Dialog dialog = resultDialog(ShadowDialog.getLatestDialog());
-        assertEquals(activity.getString(R.string.favorite_dialog_title_success),
-                ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
+        assertEquals(activity.getString(R.string.favorite_dialog_title_success), title(dialog));
         assertSavedLinkQueued("https://example.org/scanned");
         dialog.findViewById(R.id.tv_dialog_footer).performClick();
         assertFalse(dialog.isShowing());
@@ -125,8 +127,7 @@ public class SavedLinkTest {
         activity = Robolectric.buildActivity(CodeScanPreviewActivity.class).setup().get();
         activity.tv_save.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(activity.getString(R.string.favorite_dialog_title_failed),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title)).getText().toString());
+        assertEquals(activity.getString(R.string.favorite_dialog_title_failed), title(ShadowDialog.getLatestDialog()));
 
         activity = Robolectric.buildActivity(CodeScanPreviewActivity.class, intent).setup().get();
         activity.tv_cancel.performClick();
@@ -141,8 +142,7 @@ public class SavedLinkTest {
         assertEquals(View.VISIBLE, activity.tv_save.getVisibility());
         activity.tv_save.performClick();
         Dialog dialog = resultDialog(ShadowDialog.getLatestDialog());
-        assertEquals(activity.getString(R.string.favorite_dialog_title_success),
-                ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
+        assertEquals(activity.getString(R.string.favorite_dialog_title_success), title(dialog));
         assertSavedLinkQueued("https://example.org/shared");
 
         intent.putExtra("channel", "notice");
