@@ -14,7 +14,11 @@ public class BaseDao {
     protected Cursor cursor;
 
     protected void open() {
-        database = baseDbHelper.getWritableDatabase();
+        // Each DAO has its own helper: opening under one lock keeps two threads from creating a
+        // new user's tables at once.
+        synchronized (BaseDao.class) {
+            database = baseDbHelper.getWritableDatabase();
+        }
     }
 
     protected void close() {
