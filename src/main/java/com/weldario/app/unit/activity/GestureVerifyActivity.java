@@ -1,0 +1,7 @@
+package com.weldario.app.unit.activity;
+
+/**
+ * Opened by class from the main screen; a plain page with its title.
+ */
+public class GestureVerifyActivity extends PlainActivity {
+}
