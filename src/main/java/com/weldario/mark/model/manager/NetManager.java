@@ -1,6 +1,7 @@
 package com.weldario.mark.model.manager;
 
 import com.weldario.mark.common.R;
+import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.common.utils.SettingUtils;
 import com.weldario.mark.model.entity.FavoriteTemplateInfo;
 import com.weldario.mark.model.entity.TemplateInfo;
@@ -11,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -44,6 +46,32 @@ public class NetManager {
                     out.write(buffer, 0, len);
                 }
                 return out.toString("UTF-8");
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * Saves what url holds (a full URL, or a path under api_url) to file; IOException when it
+     * cannot.
+     */
+    public static void download(String url, File file) throws IOException {
+        String base = SettingUtils.get(R.string.api_url);
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            url = base.endsWith("/") ? base + url : base + "/" + url;
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                if (!FileUtils.saveStreamToFile(in, file)) {
+                    throw new IOException("cannot write " + file);
+                }
             }
         } finally {
             connection.disconnect();

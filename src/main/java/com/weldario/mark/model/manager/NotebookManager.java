@@ -1,10 +1,16 @@
 package com.weldario.mark.model.manager;
 
+import com.weldario.mark.common.utils.AsyncTaskUtils;
 import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.UserInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 /**
  * The current user's notebooks.
@@ -17,7 +23,17 @@ public class NotebookManager {
         if (userInfo == null) {
             return new ArrayList<NoteBookInfo>();
         }
-        return DBManager.getNoteBookDAO(CommUtils.getContext(), userInfo.userid).findDataByType(type);
+        ArrayList<NoteBookInfo> list = DBManager.getNoteBookDAO(CommUtils.getContext(), userInfo.userid).findDataByType(type);
+        // The order the user dragged them into comes first; notebooks it does not name follow.
+        final List<String> order = Arrays.asList(CommUtils.getPreference("notebook_order_" + type).split(","));
+        Collections.sort(list, new Comparator<NoteBookInfo>() {
+            @Override
+            public int compare(NoteBookInfo a, NoteBookInfo b) {
+                int ia = order.indexOf(a.bookId), ib = order.indexOf(b.bookId);
+                return (ia < 0 ? Integer.MAX_VALUE : ia) - (ib < 0 ? Integer.MAX_VALUE : ib);
+            }
+        });
+        return list;
     }
 
     /** The first notes notebook marked main, or null. */
@@ -28,5 +44,36 @@ public class NotebookManager {
             }
         }
         return null;
+    }
+
+    /** Keeps ids (bookIds, in the order shown) as the order of the notebooks of ntype type. */
+    public static void asyncUpdateNotebookOrder(final String type, final ArrayList<String> ids) {
+        AsyncTaskUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                StringBuilder order = new StringBuilder();
+                for (String id : ids) {
+                    order.append(order.length() == 0 ? "" : ",").append(id);
+                }
+                CommUtils.savePreference("notebook_order_" + type, order.toString());
+            }
+        });
+    }
+
+    /**
+     * Removes the notebook from the notebook table; its data row is flagged deleted and queued
+     * for sync, so other devices drop it too.
+     */
+    public static void deleteNotebook(String dataId) {
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        if (userInfo == null || dataId == null) {
+            return;
+        }
+        DBManager.getNoteBookDAO(CommUtils.getContext(), userInfo.userid).deleteData(dataId);
+        DbDataInfo dbDataInfo = DataManager.getDbDataInfoById(dataId);
+        if (dbDataInfo != null) {
+            dbDataInfo.isDeleted = 1;
+            DataManager.updateMetaInfo(dbDataInfo);
+        }
     }
 }

@@ -1,7 +1,17 @@
 package com.weldario.mark.model.manager;
 
+import com.weldario.mark.common.file.FileInfo;
+import com.weldario.mark.common.file.GlobalFileAccessor;
+import com.weldario.mark.common.net.ICallBack;
+import com.weldario.mark.common.utils.AsyncTaskUtils;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.UserInfo;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.util.HashMap;
 
 /**
  * The current user, as saved in the preferences.
@@ -26,5 +36,52 @@ public class UserManager {
         userInfo.password = CommUtils.getPreference("password");
         userInfo.email = CommUtils.getPreference("email");
         return userInfo;
+    }
+
+    /**
+     * The API's notice for this app (notice/{pkg}.json: "img", "url"), its image saved to a file.
+     * onSuccess gets a HashMap: "img" the image file's path, "url" the page it leads to;
+     * onFailed when there is no notice or it cannot be had.
+     */
+    public static void getIndexNotice(final String pkg, final ICallBack callBack) {
+        AsyncTaskUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject json = new JSONObject(NetManager.get("notice/" + URLEncoder.encode(pkg, "UTF-8") + ".json"));
+                    String img = json.getString("img");
+                    File file = new File(GlobalFileAccessor.getInstance().dataCacheDir, "notice_" + CommUtils.md5(img));
+                    NetManager.download(img, file);
+                    HashMap<String, String> map = new HashMap<String, String>();
+                    map.put("img", file.getAbsolutePath());
+                    map.put("url", json.optString("url"));
+                    callBack.onSuccess(map);
+                } catch (Exception e) {
+                    callBack.onFailed(e.getMessage());
+                }
+            }
+        });
+    }
+
+    /** The number of changes not yet synced; 0 with no user. */
+    public int getUnSyncCount() {
+        UserInfo userInfo = getUserInfo();
+        return userInfo == null ? 0 : SyncManager.getInstance(userInfo).getSyncDataCount();
+    }
+
+    /** The background image the user chose (preference "main_background"), or null for the default. */
+    public FileInfo getBackground() {
+        String path = CommUtils.getPreference("main_background");
+        if (path == null || path.equals("") || !new File(path).isFile()) {
+            return null;
+        }
+        FileInfo fileInfo = new FileInfo();
+        fileInfo.setFile(path);
+        return fileInfo;
+    }
+
+    /** The saved unlock gesture; "" when none is set. */
+    public static String getGesture() {
+        return CommUtils.getPreference("gesture");
     }
 }

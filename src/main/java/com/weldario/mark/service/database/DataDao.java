@@ -76,6 +76,22 @@ public class DataDao extends BaseDao {
         return find("is_deleted = ?", new String[]{"1"});
     }
 
+    /** The rows of a notebook not in the trash, newest change first, size of them from offset. */
+    public ArrayList<DbDataInfo> findDataByNotebook(String notebookId, int offset, int size) {
+        ArrayList<DbDataInfo> list = find("notebook_id = ? AND is_deleted = 0", new String[]{notebookId});
+        return new ArrayList<DbDataInfo>(list.subList(Math.min(offset, list.size()), (int) Math.min((long) offset + size, list.size())));
+    }
+
+    /** How many rows of a category are not in the trash. */
+    public int countByCategory(String category) {
+        super.open();
+        cursor = database.rawQuery("SELECT COUNT(*) FROM " + MarkDBHelper.TB_DATA
+                + " WHERE data_category = ? AND is_deleted = 0", new String[]{category});
+        int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        super.close();
+        return count;
+    }
+
     private ArrayList<DbDataInfo> find(String selection, String[] args) {
         ArrayList<DbDataInfo> list = new ArrayList<DbDataInfo>();
         super.open();

@@ -1,0 +1,64 @@
+package com.weldario.mark.model.manager;
+
+import com.weldario.mark.common.net.ICallBack;
+import com.weldario.mark.common.utils.AsyncTaskUtils;
+import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.entity.BaseDataInfo;
+import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.UserInfo;
+
+import java.util.ArrayList;
+
+/**
+ * The current user's saved links (category 1006) and the favorites notebooks that hold them.
+ */
+public class FavoriteManager {
+
+    /**
+     * On a worker thread: the entries of a notebook that are not in the trash, size of them from
+     * offset, as their typed entities; onSuccess(ArrayList&lt;BaseDataInfo&gt;), onFailed with no user.
+     */
+    public static void asyncGetDataByNoteBook(final ICallBack callBack, final String notebookId, final int offset, final int size) {
+        AsyncTaskUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                UserInfo userInfo = UserManager.getInstance().getUserInfo();
+                if (userInfo == null) {
+                    callBack.onFailed("no user");
+                    return;
+                }
+                ArrayList<BaseDataInfo> list = new ArrayList<BaseDataInfo>();
+                for (DbDataInfo dbDataInfo : DBManager.getDataDAO(CommUtils.getContext(), userInfo.userid)
+                        .findDataByNotebook(notebookId, offset, size)) {
+                    list.add(toEntity(dbDataInfo));
+                }
+                callBack.onSuccess(list);
+            }
+        });
+    }
+
+    /** How many saved links the user has outside the trash. */
+    public static int getTotalNum() {
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        if (userInfo == null) {
+            return 0;
+        }
+        return DBManager.getDataDAO(CommUtils.getContext(), userInfo.userid).countByCategory("1006");
+    }
+
+    /** The entity DataManager names for the row's category, or the row itself. */
+    private static BaseDataInfo toEntity(DbDataInfo dbDataInfo) {
+        String type = DataManager.getDataTypeByCategory(dbDataInfo.dataCategory);
+        if (type.equals("")) {
+            return dbDataInfo;
+        }
+        try {
+            Object entity = Class.forName("com.weldario.mark.model.entity." + type).newInstance();
+            entity.getClass().getMethod("init", DbDataInfo.class).invoke(entity, dbDataInfo);
+            return (BaseDataInfo) entity;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return dbDataInfo;
+        }
+    }
+}
