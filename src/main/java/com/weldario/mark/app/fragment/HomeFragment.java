@@ -71,7 +71,7 @@ import com.weldario.mark.model.manager.FavoriteManager;
 import com.weldario.mark.model.manager.HintManager;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.ProfileManager;
-import com.weldario.mark.model.manager.TemplateManager;
+import com.weldario.mark.service.manager.TemplateManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.weldario.mark.service.DataService;
 import com.weldario.multiphoto.GlideImageLoader;
@@ -135,7 +135,6 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
     private boolean isLogined = false;
     private String currentPage = "";
     private ArrayList<Fragment> mTabContents = new ArrayList<Fragment>();
-    public static DataCheckConnectionNote dataConnection;//an instance for dataservice
     private BitmapDrawable bitmapDrawable;
     private ImageView iv_collect_guide;
     private MyFragmentPagerAdapter fragmentAdapter;
@@ -1477,7 +1476,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
 
             @Override
             public void run() {
-                ArrayList<ThemeInfo> list = TemplateManager.getThemeList(getContext());
+                ArrayList<ThemeInfo> list = TemplateManager.getThemeList();
                 if (list != null && list.size() > 0) {
                     for (ThemeInfo themeInfo : list) {
                         if (themeInfo.letter_paper.equals(letter_paper)) {
