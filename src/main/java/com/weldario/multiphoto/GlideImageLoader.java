@@ -1,11 +1,12 @@
 package com.weldario.multiphoto;
 
+import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Loads an image (http(s):// or file:// URL) into an ImageView with Glide.
@@ -21,25 +22,21 @@ public class GlideImageLoader {
     }
 
     /**
-     * As displayImage; the listener hears when the image is in place. A failed load calls nothing.
+     * As displayImage, for a view not laid out yet (a dialog's, shown once the image is in): the
+     * image is loaded at most screen-sized, put in the view, and then the listener hears of it.
+     * A failed load calls nothing.
      */
-    public static void displayImageDialog(String url, ImageView imageView, final LoadingComplateListener listener) {
+    public static void displayImageDialog(String url, final ImageView imageView, final LoadingComplateListener listener) {
+        DisplayMetrics dm = imageView.getResources().getDisplayMetrics();
         Glide.with(imageView.getContext().getApplicationContext()).load(url)
-                .listener(new RequestListener<String, GlideDrawable>() {
+                .into(new SimpleTarget<GlideDrawable>(dm.widthPixels, dm.heightPixels) {
                     @Override
-                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
-                                                   boolean isFromMemoryCache, boolean isFirstResource) {
+                    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+                        imageView.setImageDrawable(resource);
                         if (listener != null) {
                             listener.onLoadingComplete();
                         }
-                        return false;
                     }
-                })
-                .into(imageView);
+                });
     }
 }
