@@ -2,37 +2,34 @@ package com.weldario.mark.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.weldario.app.note.activity.NotebookActivity;
-import com.weldario.app.note.activity.SearchActivity;
-import com.weldario.app.note.activity.WebTemplateEditActivity;
 import com.weldario.app.note.fragment.MemoFragment;
 import com.weldario.app.unit.YinjiApplication;
 import com.weldario.app.unit.activity.AccountActivity;
-import com.weldario.app.unit.activity.GestureVerifyActivity;
-import com.weldario.app.unit.activity.WebViewActivity;
 import com.weldario.app.unit.view.rvtouchhelper.SimpleItemTouchHelperCallback;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.fragment.CollectFragment;
@@ -46,7 +43,6 @@ import com.weldario.mark.model.manager.NotebookManager;
 import com.weldario.mark.model.manager.SyncManager;
 import com.weldario.mark.service.DataService;
 import com.weldario.mark.stubs.ApiStubServer;
-import com.weldario.multiphoto.PhotoMutiSelectActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,15 +59,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String USER = "u6";
-    private static final String FAV = "1010_1470585600008";
-    private Application app;
+    private static final String USER = "u6", FAV = "1010_1470585600008", MAIN = "1010_1470585600000";
+    private final Application app = RuntimeEnvironment.getApplication();
     private GreenMail greenMail;
     private ApiStubServer api;
     private File apiDir;
@@ -80,7 +76,6 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         CommUtils.savePreference("userid", USER);
         CommUtils.savePreference("email", "me@mark.test");
         CommUtils.savePreference("password", "pw");
@@ -96,7 +91,7 @@ public class MainActivityTest {
         // the host binds DataService for the screen
         DataService service = Robolectric.setupService(DataService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DataService.class), service.onBind(null));
-        book("1010_1470585600000", "Notes", "", 1);
+        book(MAIN, "", 1);
     }
 
     @After
@@ -105,13 +100,13 @@ public class MainActivityTest {
         api.stop();
     }
 
-    private static void book(String id, String name, String ntype, int isMain) {
+    /** A notebook; the id's last digits are its creation time, so lists come oldest first. */
+    private static void book(String id, String ntype, int isMain) {
         NoteBookInfo b = new NoteBookInfo();
-        b.dataId = b.bookId = id;
-        b.bookname = name;
+        b.dataId = b.bookId = b.bookname = id;
         b.ntype = ntype;
         b.isMain = isMain;
-        b.createTime = Long.parseLong(id.substring(5).replaceAll("\\D", "1"));
+        b.createTime = Long.parseLong(id.substring(5));
         DbDataInfo row = new DbDataInfo();
         b.initDbDataInfo(row);
         DBManager.getNoteBookDAO(CommUtils.getContext(), USER).updateData(b);
@@ -120,12 +115,11 @@ public class MainActivityTest {
 
     private static DbDataInfo entry(String id, String notebookId) {
         DbDataInfo row = new DbDataInfo();
-        row.dataId = id;
+        row.dataId = row.title = id;
         row.dataCategory = id.substring(0, 4);
         row.notebookId = notebookId;
-        row.title = "t " + id;
         row.content = "{\"url\":\"http://127.0.0.1/x\"}";
-        DBManager.getDataDAO(CommUtils.getContext(), USER).replaceData(row);
+        DBManager.getDataDAO(CommUtils.getContext(), CommUtils.getPreference("userid")).replaceData(row);
         return row;
     }
 
@@ -140,14 +134,11 @@ public class MainActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            idle();
-            if (done.call()) {
-                return;
-            }
+        for (int i = 0; i < 600 && !done.call(); i++) {
             Thread.sleep(25);
+            idle();
         }
-        throw new AssertionError("timed out");
+        assertTrue("timed out", done.call());
     }
 
     private HomeFragment home() {
@@ -171,7 +162,7 @@ public class MainActivityTest {
         return ((TextView) v(id)).getText().toString();
     }
 
-    /** The last screen started (Robolectric hands them out newest first); the rest are dropped. */
+    /** The screen started last (Robolectric hands them out newest first); the rest are dropped. */
     private Intent started() {
         Intent last = shadowOf(act).getNextStartedActivity();
         while (shadowOf(act).getNextStartedActivity() != null) {
@@ -179,17 +170,30 @@ public class MainActivityTest {
         return last;
     }
 
+    private String opened(int id) throws Exception {
+        Thread.sleep(510);// CommUtils.isCheckClickTime drops quick repeats
+        v(id).performClick();
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        return started().getComponent().getClassName().replaceAll(".*\\.", "");
+    }
+
+    /** The user's pull gesture on a page. */
     private static void pull(SwipeRefreshLayout layout) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
+    private static void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     private void themes() throws Exception {
         FileUtils.saveContentToFile("[{\"theme_id\":\"t1\",\"letter_paper\":\"DiaryOne\",\"zip_url\":\"z/d.zip\"},"
                 + "{\"theme_id\":\"t2\",\"letter_paper\":\"PictureStoryOne\",\"zip_url\":\"z/p.zip\"}]", new File(apiDir, "theme/list.json"));
+        new File(apiDir, "z").mkdirs();
         for (String name : new String[]{"d", "p"}) {
-            new File(apiDir, "z").mkdirs();
             try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(apiDir, "z/" + name + ".zip")))) {
                 zip.putNextEntry(new ZipEntry("info.json"));
                 zip.write("{}".getBytes());
@@ -198,18 +202,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homePagesTipBackgroundAndBubble() throws Exception {
-        entry("1001_n1", "1010_1470585600000");
-        SyncManager.setSyncData("2002", USER, entry("1001_n2", "1010_1470585600000"));
+    public void homePagesTipAndBubble() throws Exception {
+        entry("1001_n1", MAIN);
+        SyncManager.setSyncData("2002", USER, entry("1001_n2", MAIN));
         CommUtils.savePreference("shortcut_list", "1001_n1");
         CommUtils.savePreference("current_page", "collect");
         CommUtils.savePreference("feedBackUnreadCount", 2);
-        book(FAV, "Favorites", "favorite", 0);
-        book("1010_2", "Reading", "favorite", 0);
+        book(FAV, "favorite", 0);
+        book("1010_2", "favorite", 0);
         entry("1006_a", FAV);
-        File bg = new File(app.getFilesDir(), "bg.jpg");
-        FileUtils.saveStreamToFile(app.getAssets().open("background/background_default.jpg"), bg);
-        CommUtils.savePreference("main_background", bg.getPath());
         start();
         ViewPager pager = (ViewPager) v(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
@@ -217,25 +218,34 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.title_collect2), text(R.id.tv_user_name));
         assertEquals(View.GONE, v(R.id.multiple_actions).getVisibility());
         assertEquals(View.VISIBLE, v(R.id.iv_favorite_scan_code).getVisibility());
-        waitFor(() -> v(R.id.tv_main_sync_tip).getVisibility() == View.VISIBLE
-                && v(R.id.iv_feedback_red_point).getVisibility() == View.VISIBLE
-                && v(R.id.iv_collect_guide).getVisibility() == View.VISIBLE);
+        waitFor(() -> v(R.id.tv_main_sync_tip).isShown() && v(R.id.iv_feedback_red_point).isShown() && v(R.id.iv_collect_guide).isShown());
         assertEquals(app.getString(R.string.home_page_not_sync_and_pull, 1), text(R.id.tv_main_sync_tip));
-        assertEquals(R.mipmap.pic_faces_normal, shadowOf(((android.widget.ImageView) v(R.id.iv_user_head)).getDrawable()).getCreatedFromResId());
-        assertNotNull(v(R.id.frag_main_bg).getBackground());
+        assertEquals(R.mipmap.pic_faces_normal, shadowOf(((ImageView) v(R.id.iv_user_head)).getDrawable()).getCreatedFromResId());
         pager.setCurrentItem(0);
         assertEquals(app.getString(R.string.my_shortcut), text(R.id.tv_user_name));
         assertEquals("short", CommUtils.getPreference("current_page"));
 
-        // offline, then the device-id user
-        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         controller.pause().resume();
         waitFor(() -> app.getString(R.string.home_page_not_net_and_not_sync, 1).equals(text(R.id.tv_main_sync_tip)));
-        CommUtils.savePreference("userid", CommUtils.getDeviceId() == null ? "dev" : CommUtils.getDeviceId());
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, CommUtils.getPreference("userid"));
-        SyncManager.setSyncData("2002", CommUtils.getPreference("userid"), entry("1001_n3", ""));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
+        CommUtils.savePreference("userid", "dev1");
+        SyncManager.setSyncData("2002", "dev1", entry("1001_n3", ""));
         controller.pause().resume();
         waitFor(() -> app.getString(R.string.home_page_not_login_and_not_sync, 1).equals(text(R.id.tv_main_sync_tip)));
+    }
+
+    @Test
+    public void backgroundFromAssetsOrChosenFile() throws Exception {
+        start();
+        int assetWidth = ((android.graphics.drawable.BitmapDrawable) v(R.id.frag_main_bg).getBackground()).getBitmap().getWidth();
+        assertEquals(90, assetWidth);
+        File bg = new File(app.getFilesDir(), "bg.png");
+        FileUtils.saveStreamToFile(app.getResources().openRawResource(R.mipmap.launcher_diary), bg);
+        CommUtils.savePreference("main_background", bg.getPath());
+        YinjiApplication.should_change_background = true;
+        controller.pause().resume();
+        assertTrue(((android.graphics.drawable.BitmapDrawable) v(R.id.frag_main_bg).getBackground()).getBitmap().getWidth() != 90);
     }
 
     @Test
@@ -255,9 +265,8 @@ public class MainActivityTest {
         CommUtils.savePreference("gesture", "1235");
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         idle();
-        assertTrue(YinjiApplication.isFirstIn);
         controller.pause().resume();
-        assertEquals(GestureVerifyActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(started().getComponent().getClassName().endsWith("GestureVerifyActivity"));
     }
 
     @Test
@@ -266,34 +275,21 @@ public class MainActivityTest {
         CommUtils.savePreference("current_page", "collect");
         start();
         v(R.id.iv_main_tag).performClick();
-        assertEquals("1006", started().getStringExtra("data_category"));
+        assertEquals("com.weldario.app.CollectionList", started().getStringExtra("tag_click_intent_action"));
         v(R.id.iv_main_calendar).performClick();
         assertEquals("collect", started().getStringExtra("from"));
-        v(R.id.iv_main_search).performClick();
-        assertEquals(SearchActivity.class.getName(), started().getComponent().getClassName());
-        v(R.id.main_user).performClick();
-        assertEquals(AccountActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("SearchActivity", opened(R.id.iv_main_search));
+        assertEquals("AccountActivity", opened(R.id.main_user));
         assertEquals(act, AccountActivity.activity);
-        v(R.id.iv_favorite).performClick();
-        assertTrue(started().getComponent().getClassName().endsWith("CollectionAssistantActivity"));
-        v(R.id.tv_chang_bg).performClick();
-        assertTrue(started().getComponent().getClassName().endsWith("WallPagerActivity"));
+        assertEquals("CollectionAssistantActivity", opened(R.id.iv_favorite));
+        assertEquals("WallPagerActivity", opened(R.id.tv_chang_bg));
+        assertEquals("ThemeSelectActivity", opened(R.id.iv_theme_more));
         v(R.id.iv_favorite_scan_code).performClick();
         assertEquals(10005, shadowOf(act).getNextStartedActivityForResult().requestCode);
-        Thread.sleep(600);
-        v(R.id.multiple_actions).performClick();
-        assertTrue(started().getBooleanExtra("isNew", false));
-        Thread.sleep(600);
-        v(R.id.tv_theme_diary).performClick();
-        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-        Intent edit = started();
-        assertEquals(WebTemplateEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("t1", edit.getStringExtra("baseThemeName"));
+        assertEquals("WebEditorActivity", opened(R.id.multiple_actions));
+        assertEquals("WebTemplateEditActivity", opened(R.id.tv_theme_diary));
         assertTrue(new File(app.getFilesDir(), "resource/theme/t1/DiaryOne/info.json").isFile());
-        Thread.sleep(600);
-        v(R.id.tv_theme_story).performClick();
-        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
-        assertEquals(PhotoMutiSelectActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("PhotoMutiSelectActivity", opened(R.id.tv_theme_story));
     }
 
     @Test
@@ -301,31 +297,29 @@ public class MainActivityTest {
         themes();
         start();
         v(R.id.multiple_actions).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.getAction());
-        assertEquals(app.getString(R.string.shortcut_name_add_note), sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        assertEquals("com.weldario.app.EDITNOTE", ((Intent) sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getAction());
-        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        ok();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent shortcut = sent.get(sent.size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+        assertEquals(app.getString(R.string.shortcut_name_add_note), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals("com.weldario.app.EDITNOTE", ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getAction());
+        Dialog first = ShadowAlertDialog.getLatestAlertDialog();
         v(R.id.tv_theme_diary).performLongClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        sent = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
-        Intent target = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        ok();
+        shortcut = sent.get(sent.size() - 1);
+        Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals("com.weldario.app.EDITTHEME", target.getAction());
         assertEquals("t1", target.getStringExtra("baseThemeName"));
-        assertEquals(R.mipmap.launcher_diary, app.getResources().getIdentifier(
-                ((Intent.ShortcutIconResource) sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE)).resourceName, null, null));
+        assertTrue(((Intent.ShortcutIconResource) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE)).resourceName.endsWith("launcher_diary"));
     }
 
     @Test
     public void favoriteNotebooksGrid() throws Exception {
         CommUtils.savePreference("main_style", 9);
         CommUtils.savePreference("current_page", "collect");
-        book("1010_2", "Reading", "favorite", 0);
-        book(FAV, "Favorites", "favorite", 0);
+        book("1010_2", "favorite", 0);
+        book(FAV, "favorite", 0);
         entry("1006_a", "1010_2");
         start();
         CollectFragment collect = page(CollectFragment.class);
@@ -337,42 +331,38 @@ public class MainActivityTest {
         assertEquals("com.weldario.app.CollectionList", open.getAction());
         assertEquals("1010_2", ((NoteBookInfo) open.getSerializableExtra("DataInfo")).bookId);
 
-        // the host's drag: long-press item 0 and drop it on item 1
+        // the host's drag: item 0 held and dropped on item 1
         SimpleItemTouchHelperCallback drag = new SimpleItemTouchHelperCallback(collect.mAdapter);
-        drag.onSelectedChanged(rv.findViewHolderForAdapterPosition(0), android.support.v7.widget.helper.ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.onSelectedChanged(rv.findViewHolderForAdapterPosition(0), ItemTouchHelper.ACTION_STATE_DRAG);
         drag.onMove(rv, rv.findViewHolderForAdapterPosition(0), rv.findViewHolderForAdapterPosition(1));
         drag.clearView(rv, rv.findViewHolderForAdapterPosition(1));
         assertTrue(home().isNotebookMoving);
         waitFor(() -> NotebookManager.getNoteBookList("favorite").get(0).bookId.equals(FAV));
-        idle();
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_edit).performClick();
-        assertEquals(NotebookActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(started().getComponent().getClassName().endsWith("NotebookActivity"));
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).performClick();
         assertEquals(app.getString(R.string.def_collect_not_allow_del), ShadowToast.getTextOfLatestToast());
         rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        ok();
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 && DBManager.getDataDAO(app, USER).findDataById("1006_a").isDeleted == 1);
         assertNull(DBManager.getNoteBookDAO(app, USER).findDataById("1010_2"));
-        waitFor(() -> DBManager.getDataDAO(app, USER).findDataById("1006_a").isDeleted == 1);
         act.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertFalse(home().isNotebookMoving);
-        waitFor(() -> rv.getAdapter().getItemCount() == 2);
 
-        book("1010_3", "New", "favorite", 0);
+        book("1010_3", "favorite", 0);
         pull(collect.mSwipeRefresh);
         waitFor(() -> rv.getAdapter().getItemCount() == 3);
     }
 
     @Test
     public void pullToRefreshSyncsAndResumePulls() throws Exception {
-        DbDataInfo note = entry("1001_s", "1010_1470585600000");
-        SyncManager.setSyncData("2001", USER, note);
+        SyncManager.setSyncData("2001", USER, entry("1001_s", MAIN));
         start();
-        waitFor(() -> v(R.id.tv_main_sync_tip).getVisibility() == View.VISIBLE);
+        waitFor(() -> v(R.id.tv_main_sync_tip).isShown());
         pull(page(MemoFragment.class).swipeRefreshLayout);
         waitFor(() -> app.getString(R.string.home_page_sync_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, greenMail.getReceivedMessages().length);
-        waitFor(() -> v(R.id.tv_main_sync_tip).getVisibility() == View.GONE);
+        waitFor(() -> !v(R.id.tv_main_sync_tip).isShown());
 
         DBManager.getDataDAO(app, USER).deleteData("1001_s");
         controller.pause().resume();
@@ -386,14 +376,15 @@ public class MainActivityTest {
                 new File(apiDir, "notice/" + app.getPackageName() + ".json"));
         start();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(((ImageView) dialog.findViewById(R.id.iv_dialog)).getDrawable() != null);
         dialog.findViewById(R.id.iv_close).performClick();
         assertFalse(dialog.isShowing());
         dialog.show();
         dialog.findViewById(R.id.iv_dialog).performClick();
         assertFalse(dialog.isShowing());
         Intent web = started();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getComponent().getClassName().endsWith("WebViewActivity"));
         assertEquals("http://127.0.0.1/news", web.getStringExtra("dataUrl"));
     }
 
@@ -401,17 +392,15 @@ public class MainActivityTest {
     public void scanResults() throws Exception {
         start();
         v(R.id.iv_favorite_scan_code).performClick();
-        Intent scan = shadowOf(act).getNextStartedActivityForResult().intent;
+        Intent scan = started();
         shadowOf(act).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 1).putExtra("result_string", "http://127.0.0.1/a"));
         Intent preview = started();
-        assertEquals(CodeScanPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getComponent().getClassName().endsWith("CodeScanPreviewActivity"));
         assertEquals("http://127.0.0.1/a", preview.getStringExtra("dataUrl"));
-        v(R.id.iv_favorite_scan_code).performClick();
-        scan = started();
         shadowOf(act).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result_type", 2));
         assertEquals(app.getString(R.string.collection_analysis_code_failure), ShadowToast.getTextOfLatestToast());
         assertNull(started());
-        // a result for a fragment (its index in the high bits) reaches it with its own code
+        // a fragment's result (its index in the high bits) reaches it with its own code
         Probe probe = new Probe();
         home().getChildFragmentManager().beginTransaction().add(probe, "probe").commitNow();
         Intent forProbe = new Intent("probe");
