@@ -1,13 +1,18 @@
 package com.weldario.mark;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.service.DataService;
 import com.weldario.mark.stubs.ApiStubServer;
 import com.weldario.mark.stubs.OssStubServer;
 
@@ -30,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Plays the host for a run (not a test): starts GreenMail and the OSS and API stand-ins on
  * 127.0.0.1, points the settings at them, starts the app from its launcher under Robolectric and
- * prints each screen it reaches. An argument is a userid to save first (its mail account is made
+ * prints each screen it reaches and the texts it shows. An argument is a userid to save first (its mail account is made
  * on GreenMail). See README.
  */
 public class RunApp {
@@ -67,6 +72,9 @@ public class RunApp {
                 CommUtils.savePreference("email", user + "@mark.test");
                 CommUtils.savePreference("password", "pw");
             }
+            // the host binds DataService for the screens that ask for it
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(context, DataService.class), Robolectric.setupService(DataService.class).onBind(null));
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             while (intent != null) {
                 ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
@@ -77,6 +85,8 @@ public class RunApp {
                 Activity screen = Robolectric.buildActivity(Class.forName(info.activityInfo.name)
                         .asSubclass(Activity.class), intent).setup().get();
                 System.out.println("screen: " + info.activityInfo.name + " \"" + screen.getTitle() + "\"");
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                printShown(screen.getWindow().getDecorView());
                 intent = null;
                 for (int i = 0; i < 100 && intent == null; i++) {
                     ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -87,6 +97,16 @@ public class RunApp {
             api.stop();
             oss.stop();
             mail.stop();
+        }
+
+        /** The texts the screen shows. */
+        private static void printShown(View view) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+                System.out.println("  shows: " + ((TextView) view).getText());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                printShown(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 }
