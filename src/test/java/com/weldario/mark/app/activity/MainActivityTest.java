@@ -177,6 +177,10 @@ public class MainActivityTest {
         return started().getComponent().getClassName().replaceAll(".*\\.", "");
     }
 
+    private int bgWidth() {
+        return ((android.graphics.drawable.BitmapDrawable) v(R.id.frag_main_bg).getBackground()).getBitmap().getWidth();
+    }
+
     /** The user's pull gesture on a page. */
     private static void pull(SwipeRefreshLayout layout) throws Exception {
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -211,7 +215,11 @@ public class MainActivityTest {
         book(FAV, "favorite", 0);
         book("1010_2", "favorite", 0);
         entry("1006_a", FAV);
+        File bg = new File(app.getFilesDir(), "bg.png");
+        FileUtils.saveStreamToFile(app.getResources().openRawResource(R.mipmap.launcher_diary), bg);
+        CommUtils.savePreference("main_background", bg.getPath());
         start();
+        assertEquals(96, bgWidth());
         ViewPager pager = (ViewPager) v(R.id.view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
@@ -236,21 +244,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backgroundFromAssetsOrChosenFile() throws Exception {
-        start();
-        int assetWidth = ((android.graphics.drawable.BitmapDrawable) v(R.id.frag_main_bg).getBackground()).getBitmap().getWidth();
-        assertEquals(90, assetWidth);
-        File bg = new File(app.getFilesDir(), "bg.png");
-        FileUtils.saveStreamToFile(app.getResources().openRawResource(R.mipmap.launcher_diary), bg);
-        CommUtils.savePreference("main_background", bg.getPath());
-        YinjiApplication.should_change_background = true;
-        controller.pause().resume();
-        assertTrue(((android.graphics.drawable.BitmapDrawable) v(R.id.frag_main_bg).getBackground()).getBitmap().getWidth() != 90);
-    }
-
-    @Test
     public void panelBackHomeKeyAndGesture() throws Exception {
         start();
+        assertEquals(90, bgWidth());// assets/background/background_default.jpg
         v(R.id.iv_template).performClick();
         assertTrue(home().layoutMainTheme.getIsOpenChangeLayout());
         act.onKeyDown(KeyEvent.KEYCODE_BACK, null);
