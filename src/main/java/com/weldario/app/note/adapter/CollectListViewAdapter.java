@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.weldario.mark.app.R;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.BaseDataInfo;
+import com.weldario.mark.model.entity.FavoriteDataInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,6 +95,10 @@ public class CollectListViewAdapter extends BaseAdapter {
         checkBox.setVisibility(isSelectModel ? View.VISIBLE : View.GONE);
         checkBox.setChecked(selected);
         convertView.setBackgroundResource(selected ? R.color.collect_row_selected : 0);
+        if (dataInfo instanceof FavoriteDataInfo) {
+            ((TextView) convertView.findViewById(R.id.tv_collect_title)).setText(((FavoriteDataInfo) dataInfo).title);
+            ((TextView) convertView.findViewById(R.id.tv_collect_url)).setText(((FavoriteDataInfo) dataInfo).url);
+        }
         ((TextView) convertView.findViewById(R.id.tv_collect_time)).setText(CommUtils.formatDate(
                 dataInfo.createTime, context.getResources().getString(R.string.year_month_day)));
         return convertView;

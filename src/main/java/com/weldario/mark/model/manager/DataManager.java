@@ -1,8 +1,12 @@
 package com.weldario.mark.model.manager;
 
 import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.entity.BaseDataInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.service.database.DataDao;
+
+import java.util.ArrayList;
 
 /**
  * The current user's data rows.
@@ -52,5 +56,53 @@ public class DataManager {
         dbDataInfo.updateTime = System.currentTimeMillis();
         DBManager.getDataDAO(CommUtils.getContext(), userInfo.userid).replaceData(dbDataInfo);
         SyncManager.setSyncData("2002", userInfo.userid, dbDataInfo);
+    }
+
+    /**
+     * The typed entity (getDataTypeByCategory) of dataId's row; null when there is no row or its
+     * category has no entity.
+     */
+    public static BaseDataInfo getDataInfoById(String dataId) {
+        DbDataInfo dbDataInfo = getDbDataInfoById(dataId);
+        if (dbDataInfo == null || getDataTypeByCategory(dbDataInfo.dataCategory).equals("")) {
+            return null;
+        }
+        try {
+            Class<?> type = Class.forName("com.weldario.mark.model.entity." + getDataTypeByCategory(dbDataInfo.dataCategory));
+            BaseDataInfo dataInfo = (BaseDataInfo) type.newInstance();
+            type.getDeclaredMethod("init", DbDataInfo.class).invoke(dataInfo, dbDataInfo);
+            return dataInfo;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The ids of the notebook's entries, newest first. */
+    public static ArrayList<String> getDataIdsByNoteBook(String bookId) {
+        return getDataIds(DataDao.BY_NOTEBOOK, new String[]{bookId}, null);
+    }
+
+    /** The ids of the entries of those categories that carry the tag, newest first. */
+    public static ArrayList<String> getDataIdsByTag(String tag, ArrayList<String> categories) {
+        return getDataIds(DataDao.BY_TAG, new String[]{tag}, categories);
+    }
+
+    /** The ids of the entries of those categories created up to time, newest first. */
+    public static ArrayList<String> getDataIdsByCalendar(long time, ArrayList<String> categories) {
+        return getDataIds(DataDao.BY_TIME, new String[]{"0", String.valueOf(time)}, categories);
+    }
+
+    /** Entries in locked notebooks are left out while a notebook password is set. */
+    private static ArrayList<String> getDataIds(String filter, String[] args, ArrayList<String> categories) {
+        ArrayList<String> ids = new ArrayList<String>();
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        if (userInfo == null) {
+            return ids;
+        }
+        for (DbDataInfo dbDataInfo : DBManager.getDataDAO(CommUtils.getContext(), userInfo.userid)
+                .findLiveData(filter, args, categories, !NotebookManager.isPasswordSet(), 0, 0)) {
+            ids.add(dbDataInfo.dataId);
+        }
+        return ids;
     }
 }

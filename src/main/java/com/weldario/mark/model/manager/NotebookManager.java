@@ -29,4 +29,9 @@ public class NotebookManager {
         }
         return null;
     }
+
+    /** True while a password guards the locked notebooks (the saved "notebookPassword"). */
+    public static boolean isPasswordSet() {
+        return !CommUtils.getPreference("notebookPassword").equals("");
+    }
 }

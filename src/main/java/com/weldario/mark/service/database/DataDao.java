@@ -8,11 +8,17 @@ import com.weldario.mark.common.database.MarkDBHelper;
 import com.weldario.mark.model.entity.DbDataInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Reads and writes MarkDBHelper.TB_DATA, the DbDataInfo rows of one user's database.
  */
 public class DataDao extends BaseDao {
+    /** Filters for findLiveData: a notebook id; a tag; a create time from and to (ms, inclusive). */
+    public static final String BY_NOTEBOOK = "notebook_id = ?";
+    public static final String BY_TAG = "data_id IN (SELECT data_id FROM " + MarkDBHelper.TB_DATA_TAG + " WHERE tag = ?)";
+    public static final String BY_TIME = "create_time >= ? AND create_time <= ?";
+
     public DataDao(Context context, String userId) {
         super();
         baseDbHelper = new MarkDBHelper(context, userId);
@@ -76,10 +82,39 @@ public class DataDao extends BaseDao {
         return find("is_deleted = ?", new String[]{"1"});
     }
 
+    /**
+     * The rows not in the trash that match filter (one of the BY_ constants) with its args, of the
+     * given categories (null: any), newest created first. With lockedToo false the rows of locked
+     * notebooks are left out. size rows from offset; size 0 gives all.
+     */
+    public ArrayList<DbDataInfo> findLiveData(String filter, String[] filterArgs, ArrayList<String> categories,
+                                              boolean lockedToo, int offset, int size) {
+        StringBuilder selection = new StringBuilder("is_deleted = 0 AND " + filter);
+        ArrayList<String> args = new ArrayList<String>();
+        Collections.addAll(args, filterArgs);
+        if (categories != null) {
+            selection.append(" AND data_category IN (");
+            for (int i = 0; i < categories.size(); i++) {
+                selection.append(i == 0 ? "?" : ", ?");
+            }
+            selection.append(")");
+            args.addAll(categories);
+        }
+        if (!lockedToo) {
+            selection.append(" AND is_locked = 0");
+        }
+        return find(selection.toString(), args.toArray(new String[0]), "create_time DESC",
+                size > 0 ? offset + ", " + size : null);
+    }
+
     private ArrayList<DbDataInfo> find(String selection, String[] args) {
+        return find(selection, args, "update_time DESC", null);
+    }
+
+    private ArrayList<DbDataInfo> find(String selection, String[] args, String orderBy, String limit) {
         ArrayList<DbDataInfo> list = new ArrayList<DbDataInfo>();
         super.open();
-        cursor = database.query(MarkDBHelper.TB_DATA, null, selection, args, null, null, "update_time DESC");
+        cursor = database.query(MarkDBHelper.TB_DATA, null, selection, args, null, null, orderBy, limit);
         while (cursor.moveToNext()) {
             DbDataInfo item = new DbDataInfo();
             item.dataId = cursor.getString(cursor.getColumnIndexOrThrow("data_id"));

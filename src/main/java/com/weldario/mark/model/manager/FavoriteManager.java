@@ -1,0 +1,60 @@
+package com.weldario.mark.model.manager;
+
+import com.weldario.mark.common.net.ICallBack;
+import com.weldario.mark.common.utils.AsyncTaskUtils;
+import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.entity.BaseDataInfo;
+import com.weldario.mark.model.entity.DbDataInfo;
+import com.weldario.mark.model.entity.FavoriteDataInfo;
+import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.service.database.DataDao;
+
+import java.util.ArrayList;
+
+/**
+ * The current user's saved links (category 1006).
+ */
+public class FavoriteManager {
+
+    /**
+     * A page (size from offset, newest first) of the saved links created from start to end (ms).
+     * isLocked false leaves out the links in locked notebooks. The callback gets an
+     * ArrayList&lt;BaseDataInfo&gt; on a worker thread.
+     */
+    public static void asyncGetDataByCalendar(Boolean isLocked, int offset, int size, long start, long end,
+                                              ICallBack iCallBack) {
+        asyncGetData(DataDao.BY_TIME, new String[]{String.valueOf(start), String.valueOf(end)}, isLocked, offset,
+                size, iCallBack);
+    }
+
+    /**
+     * A page of the saved links that carry tag, as asyncGetDataByCalendar.
+     */
+    public static void asyncGetDataByTag(Boolean isLocked, String tag, int offset, int size, ICallBack iCallBack) {
+        asyncGetData(DataDao.BY_TAG, new String[]{tag}, isLocked, offset, size, iCallBack);
+    }
+
+    private static void asyncGetData(final String filter, final String[] args, final Boolean isLocked,
+                                     final int offset, final int size, final ICallBack iCallBack) {
+        AsyncTaskUtils.execute(new Runnable() {
+            @Override
+            public void run() {
+                UserInfo userInfo = UserManager.getInstance().getUserInfo();
+                if (userInfo == null) {
+                    iCallBack.onFailed("no user");
+                    return;
+                }
+                ArrayList<String> categories = new ArrayList<String>();
+                categories.add("1006");
+                ArrayList<BaseDataInfo> list = new ArrayList<BaseDataInfo>();
+                for (DbDataInfo dbDataInfo : DBManager.getDataDAO(CommUtils.getContext(), userInfo.userid)
+                        .findLiveData(filter, args, categories, isLocked, offset, size)) {
+                    FavoriteDataInfo dataInfo = new FavoriteDataInfo();
+                    dataInfo.init(dbDataInfo);
+                    list.add(dataInfo);
+                }
+                iCallBack.onSuccess(list);
+            }
+        });
+    }
+}
