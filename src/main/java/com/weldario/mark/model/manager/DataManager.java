@@ -77,9 +77,17 @@ public class DataManager {
         }
     }
 
-    /** The ids of the notebook's entries, newest first. */
+    /** The ids of the notebook's entries, in the order the notebook lists them. */
     public static ArrayList<String> getDataIdsByNoteBook(String bookId) {
-        return getDataIds(DataDao.BY_NOTEBOOK, new String[]{bookId}, null);
+        ArrayList<String> ids = new ArrayList<String>();
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        if (userInfo != null) {
+            for (DbDataInfo dbDataInfo : DBManager.getDataDAO(CommUtils.getContext(), userInfo.userid)
+                    .findDataByNotebook(bookId, 0, Integer.MAX_VALUE)) {
+                ids.add(dbDataInfo.dataId);
+            }
+        }
+        return ids;
     }
 
     /** The ids of the entries of those categories that carry the tag, newest first. */

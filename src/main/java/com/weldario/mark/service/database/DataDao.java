@@ -14,8 +14,7 @@ import java.util.Collections;
  * Reads and writes MarkDBHelper.TB_DATA, the DbDataInfo rows of one user's database.
  */
 public class DataDao extends BaseDao {
-    /** Filters for findLiveData: a notebook id; a tag; a create time from and to (ms, inclusive). */
-    public static final String BY_NOTEBOOK = "notebook_id = ?";
+    /** Filters for findLiveData: a tag; a create time from and to (ms, inclusive). */
     public static final String BY_TAG = "data_id IN (SELECT data_id FROM " + MarkDBHelper.TB_DATA_TAG + " WHERE tag = ?)";
     public static final String BY_TIME = "create_time >= ? AND create_time <= ?";
 
@@ -105,6 +104,22 @@ public class DataDao extends BaseDao {
         }
         return find(selection.toString(), args.toArray(new String[0]), "create_time DESC",
                 size > 0 ? offset + ", " + size : null);
+    }
+
+    /** The rows of a notebook not in the trash, newest change first, size of them from offset. */
+    public ArrayList<DbDataInfo> findDataByNotebook(String notebookId, int offset, int size) {
+        ArrayList<DbDataInfo> list = find("notebook_id = ? AND is_deleted = 0", new String[]{notebookId});
+        return new ArrayList<DbDataInfo>(list.subList(Math.min(offset, list.size()), (int) Math.min((long) offset + size, list.size())));
+    }
+
+    /** How many rows of a category are not in the trash. */
+    public int countByCategory(String category) {
+        super.open();
+        cursor = database.rawQuery("SELECT COUNT(*) FROM " + MarkDBHelper.TB_DATA
+                + " WHERE data_category = ? AND is_deleted = 0", new String[]{category});
+        int count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        super.close();
+        return count;
     }
 
     private ArrayList<DbDataInfo> find(String selection, String[] args) {
