@@ -13,8 +13,6 @@ import com.weldario.mark.app.controller.CollectController;
 import com.weldario.mark.common.base.BaseActivity;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.BaseDataInfo;
-import com.weldario.mark.model.entity.UserInfo;
-import com.weldario.mark.model.manager.SyncManager;
 import com.weldario.mark.model.manager.UserManager;
 
 /**
@@ -100,8 +98,7 @@ public class CollectActivity extends BaseActivity {
 
     /** After a refresh: tells whether entries are still waiting to be synced. */
     public void checkNoteSync() {
-        UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        int count = userInfo == null ? 0 : SyncManager.getInstance(userInfo).getSyncDataCount();
+        int count = UserManager.getInstance().getUnSyncCount();
         CommUtils.showToast(count == 0 ? getString(R.string.collect_synced)
                 : getString(R.string.collect_unsynced, count));
     }
