@@ -67,7 +67,6 @@ public class CollectActivityTest {
         info.dataId = "1006_" + time;
         info.dataCategory = "1006";
         info.notebookId = "1010_1470585600008";
-        info.content = "{\"url\":\"http://example.test/" + time + "\"}";
         info.createTime = info.updateTime = time;
         info.isLocked = locked;
         DBManager.getDataDAO(context, USER).addData(info);
