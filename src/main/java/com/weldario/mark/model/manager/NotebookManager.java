@@ -47,6 +47,11 @@ public class NotebookManager {
         return null;
     }
 
+    /** True while a password guards the locked notebooks (the saved "notebookPassword"). */
+    public static boolean isPasswordSet() {
+        return !CommUtils.getPreference("notebookPassword").equals("");
+    }
+
     /** Keeps ids (bookIds, in the order shown) as the order of the notebooks of ntype type. */
     public static void asyncUpdateNotebookOrder(final String type, final ArrayList<String> ids) {
         AsyncTaskUtils.execute(new Runnable() {
