@@ -130,7 +130,10 @@ public class DataManager {
         if (userInfo == null) {
             return;
         }
-        addDefaultNotebook(userInfo, "1010_1470585600000", R.string.unclassified, 1, "");
+        if (DBManager.getNoteBookDAO(CommUtils.getContext(), userInfo.userid).findDataById("1010_1470585600000") == null) {
+            new com.weldario.mark.service.manager.NotebookManager(new DBManager(CommUtils.getContext(), userInfo.userid))
+                    .initDefaultNotebook("1010_1470585600000", 1, "");
+        }
         addDefaultNotebook(userInfo, "1010_1470585600008", R.string.favorite_notebook, 0, "favorite");
     }
 
