@@ -1,9 +1,7 @@
 package com.weldario.app.unit.compoment;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.weldario.mark.service.DataService;
 
@@ -35,35 +33,15 @@ public class DoPullDataReceiver {
 
     public void doPullData(OnPullCompleteListener listener) {
         this.listener = listener;
-        if (receiver != null && receiver.getRegisteFlag()) {
-            if (receiver.owner() == this) {
-                return;
-            }
-            try {
-                receiver.context.unregisterReceiver(receiver);
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
-            receiver.setRegisteFlag(false);
+        if (receiver != null && receiver.getRegisteFlag() && receiver.owner() == this) {
+            return;
         }
-        receiver = new PullDataReceiver();
-        receiver.context = context;
-        context.registerReceiver(receiver, new IntentFilter(DataService.ACTION_PULL_STATUS));
-        receiver.setRegisteFlag(true);
+        PullDataReceiver next = new PullDataReceiver();
+        next.replace(receiver, context, DataService.ACTION_PULL_STATUS);
+        receiver = next;
     }
 
-    public class PullDataReceiver extends BroadcastReceiver {
-
-        private boolean flag = false;
-        private Context context;
-
-        public void setRegisteFlag(boolean flag) {
-            this.flag = flag;
-        }
-
-        public boolean getRegisteFlag() {
-            return flag;
-        }
+    public class PullDataReceiver extends RegisteredReceiver {
 
         private DoPullDataReceiver owner() {
             return DoPullDataReceiver.this;

@@ -1,9 +1,7 @@
 package com.weldario.app.unit.compoment;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.weldario.mark.service.DataService;
 
@@ -29,35 +27,15 @@ public class DoSyncDataReceiver {
 
     public void doSyncData(OnSyncCompleteListener listener) {
         this.listener = listener;
-        if (receiver != null && receiver.getRegisteFlag()) {
-            if (receiver.owner() == this) {
-                return;
-            }
-            try {
-                receiver.context.unregisterReceiver(receiver);
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
-            receiver.setRegisteFlag(false);
+        if (receiver != null && receiver.getRegisteFlag() && receiver.owner() == this) {
+            return;
         }
-        receiver = new SyncDataReceiver();
-        receiver.context = context;
-        context.registerReceiver(receiver, new IntentFilter(DataService.ACTION_SYNC_STATUS));
-        receiver.setRegisteFlag(true);
+        SyncDataReceiver next = new SyncDataReceiver();
+        next.replace(receiver, context, DataService.ACTION_SYNC_STATUS);
+        receiver = next;
     }
 
-    public class SyncDataReceiver extends BroadcastReceiver {
-
-        private boolean flag = false;
-        private Context context;
-
-        public void setRegisteFlag(boolean flag) {
-            this.flag = flag;
-        }
-
-        public boolean getRegisteFlag() {
-            return flag;
-        }
+    public class SyncDataReceiver extends RegisteredReceiver {
 
         private DoSyncDataReceiver owner() {
             return DoSyncDataReceiver.this;
