@@ -173,6 +173,7 @@ public class MemoFragment extends BaseFragment {
                 mDataInfoList.clear();
                 mDataInfoList.addAll((ArrayList<BaseDataInfo>) msg.obj);
                 mAdapter.setDataInfo(mDataInfoList);
+                checkBubble(mDataInfoList);
                 break;
             case DELETE_NOTES:
                 ArrayList<BaseDataInfo> notes = (ArrayList<BaseDataInfo>) msg.obj;
@@ -183,6 +184,17 @@ public class MemoFragment extends BaseFragment {
                 loadData();
                 break;
         }
+    }
+
+    /**
+     * Asks the main screen for the notes page's guide bubble: how to move notebooks once there
+     * are two to move, else the theme button.
+     */
+    private void checkBubble(ArrayList<BaseDataInfo> list) {
+        Intent intent = new Intent();
+        intent.setAction("com.weldario.app.SHOW_MIAN_BUBBLE");
+        intent.putExtra(list.size() >= 2 ? "notebook" : "theme", true);
+        getActivity().sendBroadcast(intent);
     }
 
     @Override

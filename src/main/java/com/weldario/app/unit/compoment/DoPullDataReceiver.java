@@ -33,19 +33,12 @@ public class DoPullDataReceiver {
 
     public void doPullData(OnPullCompleteListener listener) {
         this.listener = listener;
-        if (receiver != null && receiver.getRegisteFlag() && receiver.owner() == this) {
-            return;
-        }
         PullDataReceiver next = new PullDataReceiver();
         next.replace(receiver, context, DataService.ACTION_PULL_STATUS);
         receiver = next;
     }
 
     public class PullDataReceiver extends RegisteredReceiver {
-
-        private DoPullDataReceiver owner() {
-            return DoPullDataReceiver.this;
-        }
 
         @Override
         public void onReceive(Context context, Intent intent) {

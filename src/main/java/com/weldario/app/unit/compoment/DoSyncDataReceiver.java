@@ -27,19 +27,12 @@ public class DoSyncDataReceiver {
 
     public void doSyncData(OnSyncCompleteListener listener) {
         this.listener = listener;
-        if (receiver != null && receiver.getRegisteFlag() && receiver.owner() == this) {
-            return;
-        }
         SyncDataReceiver next = new SyncDataReceiver();
         next.replace(receiver, context, DataService.ACTION_SYNC_STATUS);
         receiver = next;
     }
 
     public class SyncDataReceiver extends RegisteredReceiver {
-
-        private DoSyncDataReceiver owner() {
-            return DoSyncDataReceiver.this;
-        }
 
         @Override
         public void onReceive(Context context, Intent intent) {

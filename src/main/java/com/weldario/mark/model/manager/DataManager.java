@@ -97,6 +97,15 @@ public class DataManager {
         return ids;
     }
 
+    /** Each tag of the current user's entries outside the trash, of category (null: all), once. */
+    public static ArrayList<String> getTags(String category) {
+        UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        if (userInfo == null) {
+            return new ArrayList<String>();
+        }
+        return DBManager.getDataTagDAO(CommUtils.getContext(), userInfo.userid).findTagsOfLiveData(category);
+    }
+
     /** The ids of the entries of those categories that carry the tag, newest first. */
     public static ArrayList<String> getDataIdsByTag(String tag, ArrayList<String> categories) {
         return getDataIds(DataDao.BY_TAG, new String[]{tag}, categories);

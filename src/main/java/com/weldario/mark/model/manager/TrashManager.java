@@ -175,6 +175,7 @@ public class TrashManager {
         // 检查恢复数据对应的笔记本被删除时，将其移到默认笔记本
         if (notebookList == null) {
             notebookList = NotebookManager.getNoteBookList("");
+            notebookList.addAll(NotebookManager.getNoteBookList("favorite"));
         }
         ArrayList<String> notebookIds = new ArrayList<String>();
         for (NoteBookInfo notebookInfo : notebookList) {

@@ -34,6 +34,21 @@ public class DataTagDao extends BaseDao {
         return count;
     }
 
+    /** Each tag of the data items not in the trash, of category (null: any), once, in order. */
+    public ArrayList<String> findTagsOfLiveData(String category) {
+        ArrayList<String> tags = new ArrayList<String>();
+        super.open();
+        cursor = database.rawQuery("SELECT DISTINCT tag FROM " + MarkDBHelper.TB_DATA_TAG + " WHERE data_id IN"
+                + " (SELECT data_id FROM " + MarkDBHelper.TB_DATA + " WHERE is_deleted = 0"
+                + (category == null ? ")" : " AND data_category = ?)") + " ORDER BY tag",
+                category == null ? null : new String[]{category});
+        while (cursor.moveToNext()) {
+            tags.add(cursor.getString(0));
+        }
+        super.close();
+        return tags;
+    }
+
     /** The ids of the data items that carry tag. */
     public ArrayList<String> findDataIdsByTag(String tag) {
         ArrayList<String> ids = new ArrayList<String>();

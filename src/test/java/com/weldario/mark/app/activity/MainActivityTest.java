@@ -22,20 +22,26 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CalendarView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.weldario.app.note.activity.CalendarListViewActivity;
+import com.weldario.app.note.activity.InfoTagActivity;
 import com.weldario.app.note.fragment.MemoFragment;
 import com.weldario.app.unit.YinjiApplication;
 import com.weldario.app.unit.activity.AccountActivity;
+import com.weldario.app.unit.activity.PlainActivity;
 import com.weldario.app.unit.view.rvtouchhelper.SimpleItemTouchHelperCallback;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.fragment.CollectFragment;
 import com.weldario.mark.app.fragment.HomeFragment;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.common.utils.FileUtils;
+import com.weldario.mark.model.entity.BaseDataInfo;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.manager.DBManager;
@@ -59,6 +65,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -288,6 +297,80 @@ public class MainActivityTest {
         assertEquals("PhotoMutiSelectActivity", opened(R.id.tv_theme_story));
     }
 
+    /** A saved link in the favorites notebook, created at time, tagged tag. */
+    private static void link(String id, long time, String tag) {
+        DbDataInfo row = entry(id, FAV);
+        row.createTime = time;
+        DBManager.getDataDAO(CommUtils.getContext(), USER).replaceData(row);
+        DBManager.getDataTagDAO(CommUtils.getContext(), USER).addData(id, tag);
+    }
+
+    /** Follows the started intent as the package manager resolves it: the ids the collection list shows. */
+    private List<String> collectList(Activity from) throws Exception {
+        Intent open = shadowOf(from).getNextStartedActivity();
+        assertEquals(CollectActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        CollectActivity list = Robolectric.buildActivity(CollectActivity.class, open).setup().get();
+        waitFor(() -> list.tv_load_more.length() > 0);
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.collectListViewAdapter.getCount(); i++) {
+            ids.add(((BaseDataInfo) list.collectListViewAdapter.getDataInfo(i)).dataId);
+        }
+        return ids;
+    }
+
+    /** The user picks a day in the date picker. */
+    private static void pick(Activity calendar, int year, int month, int day) throws Exception {
+        CalendarView view = (CalendarView) calendar.findViewById(R.id.cv_calendar);
+        Field delegate = CalendarView.class.getDeclaredField("mDelegate");
+        delegate.setAccessible(true);
+        Object picker = delegate.get(view);
+        Field listener = picker.getClass().getDeclaredField("mOnDateChangeListener");
+        listener.setAccessible(true);
+        ((CalendarView.OnDateChangeListener) listener.get(picker)).onSelectedDayChange(view, year, month, day);
+    }
+
+    @Test
+    public void tagsScreenListsTheFavoritesTagsAndOpensTheLinksOfOne() throws Exception {
+        link("1006_w1", 1, "work");
+        link("1006_w2", 2, "work");
+        link("1006_r", 3, "read");
+        link("1001_n", 4, "plan");// a note's
+        link("1006_g", 5, "old");
+        DbDataInfo gone = DBManager.getDataDAO(app, USER).findDataById("1006_g");
+        gone.isDeleted = 1;
+        DBManager.getDataDAO(app, USER).replaceData(gone);
+        CommUtils.savePreference("current_page", "collect");
+        start();
+        v(R.id.iv_main_tag).performClick();
+        InfoTagActivity tags = Robolectric.buildActivity(InfoTagActivity.class, started()).setup().get();
+        ListView list = (ListView) tags.findViewById(R.id.lv_tags);
+        assertEquals(2, list.getCount());
+        assertEquals("read", list.getItemAtPosition(0));
+        assertEquals(View.GONE, tags.findViewById(R.id.tv_no_tag).getVisibility());
+        shadowOf(list).performItemClick(1);
+        assertEquals(Arrays.asList("1006_w2", "1006_w1"), collectList(tags));
+    }
+
+    @Test
+    public void calendarListsTheLinksUpToThePickedDay() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.MARCH, 5, 23, 59, 59);
+        day.set(Calendar.MILLISECOND, 500);
+        link("1006_a", day.getTimeInMillis(), "t");
+        link("1006_b", day.getTimeInMillis() + 500, "t");// the next day's first moment
+        CommUtils.savePreference("current_page", "collect");
+        start();
+        v(R.id.iv_main_calendar).performClick();
+        CalendarListViewActivity calendar = Robolectric.buildActivity(CalendarListViewActivity.class, started()).setup().get();
+        pick(calendar, 2026, Calendar.MARCH, 5);
+        assertEquals(Arrays.asList("1006_a"), collectList(calendar));
+        // opened from the notes page, a picked day opens the notes list
+        calendar = Robolectric.buildActivity(CalendarListViewActivity.class).setup().get();
+        pick(calendar, 2026, Calendar.MARCH, 5);
+        assertEquals(PlainActivity.class.getName(),
+                app.getPackageManager().resolveActivity(shadowOf(calendar).getNextStartedActivity(), 0).activityInfo.name);
+    }
+
     @Test
     public void longPressOffersLauncherShortcut() throws Exception {
         themes();
@@ -354,11 +437,24 @@ public class MainActivityTest {
     public void pullToRefreshSyncsAndResumePulls() throws Exception {
         SyncManager.setSyncData("2001", USER, entry("1001_s", MAIN));
         start();
+        ViewPager pager = (ViewPager) v(R.id.view_pager);
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(0);
         waitFor(() -> v(R.id.tv_main_sync_tip).isShown());
         pull(page(MemoFragment.class).swipeRefreshLayout);
         waitFor(() -> app.getString(R.string.home_page_sync_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, greenMail.getReceivedMessages().length);
         waitFor(() -> !v(R.id.tv_main_sync_tip).isShown());
+        // the notes page lists one notebook: its guide bubble points at the theme button
+        assertEquals(R.mipmap.pic_bubble_theme_icon, shadowOf(((ImageView) v(R.id.iv_collect_guide)).getDrawable()).getCreatedFromResId());
+
+        // left and come back to, the screen still hears the next sync's result
+        SyncManager.setSyncData("2001", USER, entry("1001_t", MAIN));
+        controller.pause().stop().restart().start().resume();
+        ShadowToast.reset();
+        pull(page(MemoFragment.class).swipeRefreshLayout);
+        waitFor(() -> app.getString(R.string.home_page_sync_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, greenMail.getReceivedMessages().length);
 
         DBManager.getDataDAO(app, USER).deleteData("1001_s");
         controller.pause().resume();

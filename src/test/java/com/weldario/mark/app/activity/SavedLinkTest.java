@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -137,15 +138,17 @@ public class SavedLinkTest {
     @Test
     public void sharedPageOffersSaveOnlyForCommonShare() throws Exception {
         CommUtils.savePreference("userid", "u1");
-        Intent intent = new Intent().putExtra("dataUrl", "https://example.org/shared").putExtra("channel", "CommonShare");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.org/shared");
+        assertEquals(WebViewActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0).activityInfo.name);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, share).setup().get();
         assertEquals(View.VISIBLE, activity.tv_save.getVisibility());
         activity.tv_save.performClick();
         Dialog dialog = resultDialog(ShadowDialog.getLatestDialog());
         assertEquals(activity.getString(R.string.favorite_dialog_title_success), title(dialog));
         assertSavedLinkQueued("https://example.org/shared");
 
-        intent.putExtra("channel", "notice");
+        Intent intent = new Intent().putExtra("dataUrl", "https://example.org/shared").putExtra("channel", "notice");
         activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals(View.GONE, activity.tv_save.getVisibility());
     }

@@ -88,4 +88,21 @@ public class SplashActivityTest {
         activity.findViewById(R.id.skip).performClick();
         assertEquals(YinjiApplication.getmMainAction(), shadowOf(activity).getNextStartedActivity().getAction());
     }
+
+    @Test
+    public void newUserContinuesWithoutAccountThroughGuideToMain() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
+        Intent signIn = nextScreen(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class, signIn).setup().get();
+        login.findViewById(R.id.tv_continue).performClick();
+        Intent guide = shadowOf(login).getNextStartedActivity();
+        GuideActivity activity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        activity.splash_view_pager.setCurrentItem(1);
+        activity.guide_btn_ok.performClick();
+        assertEquals("dev1", CommUtils.getPreference("userid"));
+        assertEquals(YinjiApplication.getmMainAction(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        // the guide is done: the next time the sign-in screen goes straight on
+        login.findViewById(R.id.tv_continue).performClick();
+        assertEquals(YinjiApplication.getmMainAction(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
 }

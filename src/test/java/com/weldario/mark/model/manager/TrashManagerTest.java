@@ -114,13 +114,20 @@ public class TrashManagerTest {
         NoteBookInfo kept = new NoteBookInfo();
         kept.bookId = "1010_kept";
         DBManager.getNoteBookDAO(context, "u1").updateData(kept);
+        NoteBookInfo favorites = new NoteBookInfo();
+        favorites.bookId = "1010_1470585600008";
+        favorites.ntype = "favorite";
+        DBManager.getNoteBookDAO(context, "u1").updateData(favorites);
         row("1001_1", "1010_gone", 1);
         row("1001_2", "1010_kept", 1);
+        row("1006_3", "1010_1470585600008", 1);
         Result first = new Result();
-        TrashManager.asyncRecoverTrashData(new ArrayList<>(Arrays.asList("1001_1", "1001_2")), first);
+        TrashManager.asyncRecoverTrashData(new ArrayList<>(Arrays.asList("1001_1", "1006_3", "1001_2")), first);
         assertEquals("恢复成功", first.await());
         assertEquals("1010_1470585600000", DataManager.getDbDataInfoById("1001_1").notebookId);
         assertEquals("1010_kept", DataManager.getDbDataInfoById("1001_2").notebookId);
+        // a saved link goes back to its favorites notebook
+        assertEquals("1010_1470585600008", DataManager.getDbDataInfoById("1006_3").notebookId);
         assertEquals(0, DataManager.getDbDataInfoById("1001_1").isDeleted);
 
         NoteBookInfo main = new NoteBookInfo();
