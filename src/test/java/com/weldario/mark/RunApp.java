@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.service.DataService;
 import com.weldario.mark.stubs.ApiStubServer;
@@ -56,14 +55,10 @@ public class RunApp {
         public void run() throws Exception {
             Context context = RuntimeEnvironment.getApplication();
             String user = System.getProperty("mark.user", "");
-            GreenMail mail = new GreenMail(new ServerSetup[]{new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort(),
-                    new ServerSetup(0, "127.0.0.1", "imap").dynamicPort()});
-            mail.start();
+            GreenMail mail = LocalMail.start();
             File dir = Files.createTempDirectory("mark-run").toFile();
             OssStubServer oss = new OssStubServer(new File(dir, "oss"), 0);
             ApiStubServer api = new ApiStubServer(new File(dir, "api"), 0);
-            CommUtils.savePreference("mail_smtp_port", String.valueOf(mail.getSmtp().getPort()));
-            CommUtils.savePreference("mail_imap_port", String.valueOf(mail.getImap().getPort()));
             CommUtils.savePreference("oss_endpoint", oss.getEndpoint());
             CommUtils.savePreference("api_url", api.getUrl());
             if (!user.equals("")) {

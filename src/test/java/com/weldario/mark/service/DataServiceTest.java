@@ -15,10 +15,10 @@ import android.os.Looper;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.weldario.app.unit.compoment.DoPullDataReceiver;
 import com.weldario.app.unit.compoment.DoSyncDataReceiver;
 import com.weldario.app.unit.connection.DataCheckConnectionNote;
+import com.weldario.mark.LocalMail;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.compoment.DoStatusReceiver;
 import com.weldario.mark.common.mail.MailConfig;
@@ -71,12 +71,8 @@ public class DataServiceTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         CommUtils.setContext(app);
-        greenMail = new GreenMail(new ServerSetup[]{new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort(),
-                new ServerSetup(0, "127.0.0.1", "imap").dynamicPort()});
-        greenMail.start();
+        greenMail = LocalMail.start();
         greenMail.setUser(MAIL, MAIL, "pw");
-        CommUtils.savePreference("mail_smtp_port", String.valueOf(greenMail.getSmtp().getPort()));
-        CommUtils.savePreference("mail_imap_port", String.valueOf(greenMail.getImap().getPort()));
         ossDir = new File(app.getCacheDir(), "oss");
         oss = new OssStubServer(ossDir, 0);
         CommUtils.savePreference("oss_endpoint", oss.getEndpoint());

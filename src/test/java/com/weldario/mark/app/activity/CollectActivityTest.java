@@ -16,12 +16,12 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.weldario.app.note.activity.InfoAddNoteBookActivity;
 import com.weldario.app.note.activity.InfoAddTagActivity;
 import com.weldario.app.note.activity.NoteViewFragmentActivity;
 import com.weldario.app.note.fragment.MainFragment;
 import com.weldario.app.unit.connection.DataCheckConnectionNote;
+import com.weldario.mark.LocalMail;
 import com.weldario.mark.app.R;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.BaseDataInfo;
@@ -217,13 +217,9 @@ public class CollectActivityTest {
 
     @Test
     public void pullToRefreshSyncsThroughTheServiceAndReloads() throws Exception {
-        GreenMail greenMail = new GreenMail(new ServerSetup[]{new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort(),
-                new ServerSetup(0, "127.0.0.1", "imap").dynamicPort()});
-        greenMail.start();
+        GreenMail greenMail = LocalMail.start();
         try {
             greenMail.setUser("me@mark.test", "me@mark.test", "pw");
-            CommUtils.savePreference("mail_smtp_port", String.valueOf(greenMail.getSmtp().getPort()));
-            CommUtils.savePreference("mail_imap_port", String.valueOf(greenMail.getImap().getPort()));
             link(1000, "red", 0);
             CollectActivity activity = start("tagName", "red");
             link(2000, "red", 0);

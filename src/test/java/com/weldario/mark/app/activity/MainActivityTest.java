@@ -28,7 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 import com.weldario.app.note.activity.CalendarListViewActivity;
 import com.weldario.app.note.activity.InfoTagActivity;
 import com.weldario.app.note.fragment.MemoFragment;
@@ -36,6 +35,7 @@ import com.weldario.app.unit.YinjiApplication;
 import com.weldario.app.unit.activity.AccountActivity;
 import com.weldario.app.unit.activity.PlainActivity;
 import com.weldario.app.unit.view.rvtouchhelper.SimpleItemTouchHelperCallback;
+import com.weldario.mark.LocalMail;
 import com.weldario.mark.app.R;
 import com.weldario.mark.app.fragment.CollectFragment;
 import com.weldario.mark.app.fragment.HomeFragment;
@@ -88,12 +88,8 @@ public class MainActivityTest {
         CommUtils.savePreference("userid", USER);
         CommUtils.savePreference("email", "me@mark.test");
         CommUtils.savePreference("password", "pw");
-        greenMail = new GreenMail(new ServerSetup[]{new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort(),
-                new ServerSetup(0, "127.0.0.1", "imap").dynamicPort()});
-        greenMail.start();
+        greenMail = LocalMail.start();
         greenMail.setUser("me@mark.test", "me@mark.test", "pw");
-        CommUtils.savePreference("mail_smtp_port", String.valueOf(greenMail.getSmtp().getPort()));
-        CommUtils.savePreference("mail_imap_port", String.valueOf(greenMail.getImap().getPort()));
         apiDir = new File(app.getCacheDir(), "api");
         api = new ApiStubServer(apiDir, 0);
         CommUtils.savePreference("api_url", api.getUrl());

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
+import com.weldario.mark.LocalMail;
 import com.weldario.mark.common.file.FileAccessor;
 import com.weldario.mark.common.mail.MailConfig;
 import com.weldario.mark.common.mail.MailInfo;
@@ -42,12 +42,8 @@ public class MailManagerTest {
         CommUtils.savePreference("userid", USER);
         CommUtils.savePreference("email", "me@mark.test");
         CommUtils.savePreference("password", "pw");
-        greenMail = new GreenMail(new ServerSetup[]{new ServerSetup(0, "127.0.0.1", "smtp").dynamicPort(),
-                new ServerSetup(0, "127.0.0.1", "imap").dynamicPort()});
-        greenMail.start();
+        greenMail = LocalMail.start();
         greenMail.setUser("me@mark.test", "me@mark.test", "pw");
-        CommUtils.savePreference("mail_smtp_port", String.valueOf(greenMail.getSmtp().getPort()));
-        CommUtils.savePreference("mail_imap_port", String.valueOf(greenMail.getImap().getPort()));
         mailManager = new MailManager(UserManager.getInstance().getUserInfo());
         config = new MailConfig(UserManager.getInstance().getUserInfo());
         image = new File(CommUtils.getContext().getFilesDir(), "pics/a.png");
