@@ -94,9 +94,10 @@ public class RunApp {
             mail.stop();
         }
 
-        /** The texts the screen shows. */
+        /** The texts the screen shows; one laid out with no room is not seen. */
         private static void printShown(View view) {
-            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0
+                    && view.getWidth() > 0 && view.getHeight() > 0) {
                 System.out.println("  shows: " + ((TextView) view).getText());
             }
             for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

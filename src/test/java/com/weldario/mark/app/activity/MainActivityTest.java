@@ -358,6 +358,8 @@ public class MainActivityTest {
         start();
         v(R.id.iv_main_calendar).performClick();
         CalendarListViewActivity calendar = Robolectric.buildActivity(CalendarListViewActivity.class, started()).setup().get();
+        ((CalendarView) calendar.findViewById(R.id.cv_calendar)).setDate(day.getTimeInMillis());// a month scroll
+        assertNull(shadowOf(calendar).getNextStartedActivity());
         pick(calendar, 2026, Calendar.MARCH, 5);
         assertEquals(Arrays.asList("1006_a"), collectList(calendar));
         // opened from the notes page, a picked day opens the notes list
