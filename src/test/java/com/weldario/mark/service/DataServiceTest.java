@@ -216,7 +216,8 @@ public class DataServiceTest {
 
     @Test
     public void progressReachesReceiversAndRefusedAccountToasts() throws Exception {
-        new DoStatusReceiver(app).registerReceiver();
+        DoStatusReceiver status = new DoStatusReceiver(app);
+        status.registerReceiver();
         final DoPullDataReceiver pull = new DoPullDataReceiver(app);
         pull.doPullData(new DoPullDataReceiver.OnPullCompleteListener() {
             public void onPullNotify() {
@@ -255,6 +256,14 @@ public class DataServiceTest {
         assertEquals("[pullFailed false, syncFailed]", events.toString());
         assertEquals(app.getString(R.string.account_exception), ShadowToast.getTextOfLatestToast());
         assertFalse(syncDao().isSynced("1001_1470585600007"));
+
+        // each status receiver takes down its own registration, leaving only the app's
+        DoStatusReceiver later = new DoStatusReceiver(app);
+        later.registerReceiver();
+        status.unRegisterReceiver();
+        later.unRegisterReceiver();
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction("com.weldario.mark.service.data_status")).count());
     }
 
     @Test

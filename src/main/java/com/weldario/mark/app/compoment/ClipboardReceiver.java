@@ -31,8 +31,8 @@ public class ClipboardReceiver extends BroadcastReceiver {
 	private final int COLLECTION_TIME_COUNT_DOWN = 2;
 	private final int COLLECTION_TIME_STOP = 3;
 	private MaterialDialog materialDialog;
-	private static Timer mTimer;
-	private static CountDownTask mTimerTask;
+	private Timer mTimer;
+	private CountDownTask mTimerTask;
 	private Context mContext;
 	private String url;
 	private TextView tv_ok;
@@ -129,7 +129,7 @@ public class ClipboardReceiver extends BroadcastReceiver {
 	}
 
 	private void initCountDown() {
-		// mTimer is static, so only one countdown runs at a time across all receiver instances.
+		// Each receiver instance, and so each broadcast's dialog, runs its own countdown.
 		if (mTimer == null) {
 			mTimer = new Timer();
 			mTimerTask = new CountDownTask();

@@ -19,9 +19,9 @@ public class DoStatusReceiver {
     private boolean isReceiverRegisted;
     private static final int USER_INFO_ERROR_CODE = 1;
     /**
-     * Static, so all instances share it, and each registerReceiver call replaces it.
+     * Each instance has its own, made on the first registerReceiver call and reused after it.
      */
-    public static ServiceStatusReceiver receiver;
+    public ServiceStatusReceiver receiver;
     private Context context;
 
     public DoStatusReceiver(Context context) {
@@ -30,7 +30,7 @@ public class DoStatusReceiver {
 
     // 注册广播接收者
     public void registerReceiver() {
-        receiver = new ServiceStatusReceiver();
+        if (receiver == null) receiver = new ServiceStatusReceiver();
         IntentFilter filter = new IntentFilter("com.weldario.mark.service.data_status");
         context.registerReceiver(receiver, filter);
         receiver.setRegisteFlag(true);

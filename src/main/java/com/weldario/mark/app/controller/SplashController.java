@@ -369,8 +369,7 @@ public class SplashController extends BaseController {
     }
 
     private void addData() {
-        // Only onSuccess sends a message. On failure nothing arrives, and navigation then depends
-        // on onViewClick calling pageSkip.
+        // A failure goes on like an empty notebook list, so the splash still moves on.
         NotebookManager.asyncGetNotebookListNew("", new ICallBack() {
             @Override
             public void onSuccess(Object... msg) {
@@ -379,6 +378,7 @@ public class SplashController extends BaseController {
 
             @Override
             public void onFailed(Object... msg) {
+                sendMainHandlerMessage(GET_NOTEBOOKLIST_OK, new ArrayList<BaseDataInfo>());
             }
         });
 

@@ -307,6 +307,7 @@ public class CollectFragment extends BaseFragment {
         if (null != DoSyncDataReceiver.receiver  && DoSyncDataReceiver.receiver.getRegisteFlag()) {
 	        try {
 		        mActivity.unregisterReceiver(DoSyncDataReceiver.receiver);
+		        DoSyncDataReceiver.receiver.setRegisteFlag(false);
 	        } catch (IllegalArgumentException e) {
 		        DoSyncDataReceiver.receiver.setRegisteFlag(false);
 		        e.printStackTrace();

@@ -144,8 +144,8 @@ public class GuideThreeFragment extends BaseFragment implements View.OnClickList
         if (temp.size() == 0) {
             sendMainHandlerMessage(BATCH_NOT_ADD_SUCCESS, null);
         } else {
-            // The loading dialog cannot be cancelled and stays up until BATCH_ADD_SUCCESS
-            // dismisses it.
+            // The loading dialog cannot be cancelled and stays up until either outcome dismisses it.
+            mDialog = new ProgressDialog(activity);
             mDialog.setCancelable(false);
             mDialog.setMessage(activity.getResources().getString(R.string.progress_loading));
             mDialog.show();
@@ -157,6 +157,7 @@ public class GuideThreeFragment extends BaseFragment implements View.OnClickList
 
                 @Override
                 public void onFailed(Object... msg) {
+                    sendMainHandlerMessage(BATCH_NOT_ADD_SUCCESS, null);
                 }
             });
         }
@@ -175,7 +176,7 @@ public class GuideThreeFragment extends BaseFragment implements View.OnClickList
     protected void processMainHandleMessage(Message msg) {
         switch (msg.what) {
             // Both outcomes save "pageGuided" as true, so the guide counts as finished either way.
-            // Only this branch dismisses the dialog, because only the batch path shows it.
+            // A failed batch comes back as BATCH_NOT_ADD_SUCCESS, so both dismiss a showing dialog.
             case BATCH_ADD_SUCCESS:
                 CommUtils.savePreference("pageGuided", true);
                 mDialog.dismiss();
@@ -183,6 +184,7 @@ public class GuideThreeFragment extends BaseFragment implements View.OnClickList
                 break;
             case BATCH_NOT_ADD_SUCCESS:
                 CommUtils.savePreference("pageGuided", true);
+                if (mDialog != null && mDialog.isShowing()) mDialog.dismiss();
                 pageSkip();
                 break;
             default:

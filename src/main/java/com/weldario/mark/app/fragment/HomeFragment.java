@@ -294,10 +294,16 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                 initRefreshListener();
                 try {
                     // Pull and sync run together on pull-to-refresh. A null binder or a missing
-                    // user ends up in the catch and is only logged.
+                    // user ends up in the catch, which logs it and stops the spinner.
                     dataConnection.dataBinder.doPullAndSyncData(UserManager.getInstance().getUserInfo().userid);
                 } catch (Exception e) {
-
+                    // No pull starts, so the spinner started above is stopped again.
+                    mainAct.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopAnim();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
@@ -311,7 +317,13 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                 try {
                     dataConnection.dataBinder.doPullAndSyncData(UserManager.getInstance().getUserInfo().userid);
                 } catch (Exception e) {
-
+                    // No pull starts, so the spinner started above is stopped again.
+                    mainAct.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopAnim();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
@@ -325,7 +337,13 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                 try {
                     dataConnection.dataBinder.doPullAndSyncData(UserManager.getInstance().getUserInfo().userid);
                 } catch (Exception e) {
-
+                    // No pull starts, so the spinner started above is stopped again.
+                    mainAct.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stopAnim();
+                        }
+                    });
                     e.printStackTrace();
                 }
             }
@@ -1264,6 +1282,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
             try {
 
                 mainAct.unregisterReceiver(DoSyncDataReceiver.receiver);
+                DoSyncDataReceiver.receiver.setRegisteFlag(false);
             } catch (IllegalArgumentException e) {
                 DoSyncDataReceiver.receiver.setRegisteFlag(false);
                 e.printStackTrace();

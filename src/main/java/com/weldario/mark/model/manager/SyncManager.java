@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 同步信息管理
@@ -22,7 +23,8 @@ import java.util.Map;
  */
 public class SyncManager {
 
-    private static HashMap<String, SyncManager> userMap = new HashMap<String, SyncManager>();
+    private static Map<String, SyncManager> userMap = new ConcurrentHashMap<String, SyncManager>();
+    private static final Object completeLock = new Object();
     private UserInfo _userInfo;
     public Boolean   isSyncing = false;
 
@@ -185,9 +187,9 @@ public class SyncManager {
         AsyncTaskUtils.execute(new Runnable() {
             @Override
             public void run() {
-                // The class lock is held for the whole poll, so a second call, or getInstance
-                // creating a manager, waits up to a minute.
-                synchronized (SyncManager.class) {
+                // Its own lock is held for the whole poll, so a second call waits up to a minute,
+                // while getInstance stays free.
+                synchronized (completeLock) {
                     UserInfo userInfo = UserManager.getInstance().getUserInfo();
                     BaseWorker.broadcastManualSyncData(userInfo.userid, dataId); // 发送请求同步数据请求
                     long startTimestamp = System.currentTimeMillis();

@@ -22,8 +22,8 @@ import java.util.ArrayList;
 public class TrashManager {
 
     /**
-     * Loaded on the first recovery and not reloaded in this class, so notebooks created later are
-     * not seen by recoverTrashDataById.
+     * Loaded on the first recovery of each asyncRecoverTrashData call, so notebooks created since
+     * the last call, and those of the current user, are seen by recoverTrashDataById.
      */
     private static ArrayList<NoteBookInfo> notebookList;
 
@@ -138,11 +138,12 @@ public class TrashManager {
             @Override
             public void run() {
                 if (dataIdList != null && !dataIdList.isEmpty()) {
-                    Boolean result = false;
+                    notebookList = null;
+                    Boolean result = true;
                     for (String dataId : dataIdList) {
-                        // Only the last id's result decides between onSuccess and onFailed. A null
-                        // or empty list produces no callback.
-                        result = recoverTrashDataById(dataId);
+                        // onSuccess only when every id was restored, else onFailed. A null or
+                        // empty list produces no callback.
+                        result = recoverTrashDataById(dataId) && result;
                     }
                     if (result) {
                         iCallBack.onSuccess("恢复成功");

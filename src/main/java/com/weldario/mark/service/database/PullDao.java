@@ -100,6 +100,7 @@ public class PullDao extends BaseDao {
                     CommLog.d("addData:"+value.toString());
                     database.replace(MarkDBHelper.TB_Pull,null, value);
                 }
+                cursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -135,10 +135,16 @@ public class TrashManagerTest {
         main.isMain = 1;
         DBManager.getNoteBookDAO(context, "u1").updateData(main);
         row("1001_3", "1010_gone", 1);
+        // a notebook made after the first restore keeps its items
+        NoteBookInfo later = new NoteBookInfo();
+        later.bookId = "1010_later";
+        DBManager.getNoteBookDAO(context, "u1").updateData(later);
+        row("1001_4", "1010_later", 1);
         Result second = new Result();
-        TrashManager.asyncRecoverTrashData(new ArrayList<>(Arrays.asList("1001_3")), second);
+        TrashManager.asyncRecoverTrashData(new ArrayList<>(Arrays.asList("1001_3", "1001_4")), second);
         second.await();
         assertEquals("1010_main", DataManager.getDbDataInfoById("1001_3").notebookId);
+        assertEquals("1010_later", DataManager.getDbDataInfoById("1001_4").notebookId);
 
         Result unknown = new Result();
         TrashManager.asyncRecoverTrashData(new ArrayList<>(Arrays.asList("1001_none")), unknown);
