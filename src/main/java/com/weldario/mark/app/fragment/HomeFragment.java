@@ -298,12 +298,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                     dataConnection.dataBinder.doPullAndSyncData(UserManager.getInstance().getUserInfo().userid);
                 } catch (Exception e) {
                     // No pull starts, so the spinner started above is stopped again.
-                    mainAct.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            stopAnim();
-                        }
-                    });
+                    stopAnimOnUiThread();
                     e.printStackTrace();
                 }
             }
@@ -318,12 +313,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                     dataConnection.dataBinder.doPullAndSyncData(UserManager.getInstance().getUserInfo().userid);
                 } catch (Exception e) {
                     // No pull starts, so the spinner started above is stopped again.
-                    mainAct.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            stopAnim();
-                        }
-                    });
+                    stopAnimOnUiThread();
                     e.printStackTrace();
                 }
             }
@@ -338,12 +328,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                     dataConnection.dataBinder.doPullAndSyncData(UserManager.getInstance().getUserInfo().userid);
                 } catch (Exception e) {
                     // No pull starts, so the spinner started above is stopped again.
-                    mainAct.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            stopAnim();
-                        }
-                    });
+                    stopAnimOnUiThread();
                     e.printStackTrace();
                 }
             }
@@ -428,6 +413,16 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
             @Override
             public void run() {
                 refreshListener();
+            }
+        });
+    }
+
+    /** Posted like initRefreshListener, so it runs after the spinner that was started there. */
+    private void stopAnimOnUiThread() {
+        mainAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                stopAnim();
             }
         });
     }
