@@ -57,6 +57,7 @@ public class CollectController extends BaseController{
 	private static final int NO_MORE_DATA = 1103;
 	public static final int REFRESH_OK = 1104;
 	public static final int DELETE_SUCCESS = 1105;
+	private static final int GET_DATA_FAILED = 1106;
 	
 	private static int INIT_DATA_FROM_RESUME = 1001;
 	private static int INIT_DATA_FROM_MORE = 1002;
@@ -67,8 +68,8 @@ public class CollectController extends BaseController{
 	private int lastItem;//当前屏幕的最后一项下标
 	
 	/**
-	 * Becomes true only after a full page arrives. It is cleared before each further request, so
-	 * repeated idle scroll events cannot start a second load for the same page.
+	 * Becomes true only after a full page arrives or a load-more fails. It is cleared before each
+	 * further request, so repeated idle scroll events cannot start a second load for the same page.
 	 */
 	private boolean isDataRequestable;//能否请求数据,如果到了最底列,请求数据为false
 	private ArrayList<BaseDataInfo> dataInfos = new ArrayList<BaseDataInfo>();
@@ -276,7 +277,7 @@ public class CollectController extends BaseController{
 					
 					@Override
 					public void onFailed(Object... msg) {
-						
+						sendMainHandlerMessage(GET_DATA_FAILED, initFromWhere);
 					}
 				});
 	}
@@ -310,6 +311,7 @@ public class CollectController extends BaseController{
 
 					@Override
 					public void onFailed(Object... msg) {
+						sendMainHandlerMessage(GET_DATA_FAILED, initFromWhere);
 					}
 				});
 	}
@@ -339,6 +341,7 @@ public class CollectController extends BaseController{
 
 					@Override
 					public void onFailed(Object... msg) {
+						sendMainHandlerMessage(GET_DATA_FAILED, initFromWhere);
 					}
 				},
 				dataId,
@@ -525,6 +528,13 @@ public class CollectController extends BaseController{
 				current_page_number=last_page_number + 1;
 				sendMainHandlerMessage(NO_MORE_DATA, null);
 			}
+			break;
+		case GET_DATA_FAILED:
+			// Only a failed load-more may ask for its page again; the footer stops loading.
+			isDataRequestable = (Integer) msg.obj == INIT_DATA_FROM_MORE;
+			mActivity.tv_load_more.setText(R.string.load_data_failed);
+			mActivity.pb_load_progress.setVisibility(View.GONE);
+			CommUtils.showToast(mActivity.getResources().getString(R.string.load_data_failed));
 			break;
 		case NO_MORE_DATA:
 			mActivity.tv_load_more.setText(R.string.no_more_data);

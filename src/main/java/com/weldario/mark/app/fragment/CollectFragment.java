@@ -48,6 +48,7 @@ public class CollectFragment extends BaseFragment {
 	private static final int REFRESH_OK             =   10046;
 	private static final int GET_ALL_NOTES          =   10004;
 	private static final int PAGE_ON_RESUME         =   1104;
+	private static final int GET_NOTES_FAILED       =   1105;
     private FragmentActivity mActivity;
     public  SwipeRefreshLayout mSwipeRefresh;
     private RecyclerView rv_container;
@@ -242,19 +243,24 @@ public class CollectFragment extends BaseFragment {
 			case GET_ALL_DATA_INIT:
 				// The list is cleared and refilled in place, so the same list object is kept
 				// across reloads.
+				// The background task reads the loaded list, which no later reload touches.
+				final ArrayList<BaseDataInfo> loaded = (ArrayList<BaseDataInfo>) msg.obj;
 				mDataInfoList.clear();
-				mDataInfoList.addAll(((ArrayList<BaseDataInfo>)msg.obj));
+				mDataInfoList.addAll(loaded);
 				AsyncTaskUtils.execute(new Runnable() {
 					@Override
 					public void run() {
 						getNoteNumCount();
 						setAdapterData();
-						checkBubble(mDataInfoList);
+						checkBubble(loaded);
 					}
 				});
 				break;
 			case PAGE_ON_RESUME:
 				initData();
+				break;
+			case GET_NOTES_FAILED:
+				ToastUtil.makeText(mActivity, R.string.notebook_collect_del_failed);
 				break;
 		 }
 	 }
@@ -381,7 +387,7 @@ public class CollectFragment extends BaseFragment {
 								
 								@Override
 								public void onFailed(Object... msg) {
-									
+									sendMainHandlerMessage(GET_NOTES_FAILED, null);
 								}
 							}, mOperateDataInfo.dataId, 0, Integer.MAX_VALUE);
 						}

@@ -44,9 +44,9 @@ public class GuideThreeFragment extends BaseFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (GuideActivity)getActivity();
+        parseDefaultConfig();
     }
 
-    @Deprecated
     private void parseDefaultConfig() {
         try {
             JSONArray array = new JSONArray("[" +
@@ -84,9 +84,9 @@ public class GuideThreeFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        initView(view);
     }
 
-    @Deprecated
     private void initView(View view){
         this.guide_btn_ok = (TextView) view.findViewById(R.id.guide_btn_ok);
         this.guide_btn_ok.setOnClickListener(this);

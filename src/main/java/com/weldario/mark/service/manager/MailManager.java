@@ -28,6 +28,7 @@ import com.weldario.mark.service.worker.RemindWorker;
 import com.weldario.mark.service.worker.ShareWorker;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -233,6 +234,7 @@ public class MailManager {
     /**
      * 上传数据对应的图片文件到OSS
      * 并且替换返回新的路径的dbInfo
+     * A picture that cannot be checked or stored throws IllegalStateException.
      */
     public DbDataInfo replaceOssPath(DbDataInfo dbInfo){
 
@@ -289,9 +291,12 @@ public class MailManager {
                         dbInfo.replaceOssImgLink(pic.filepath);
                         //替换新的路径
                         pic.filepath = newPicStoragePath;
+                    }else{
+                        throw new IOException("upload failed: " + pic.getPathFilename());
                     }
                 }catch (Exception e){
-
+                    // A picture not stored fails the sync of this data, which stays queued.
+                    throw new IllegalStateException(e);
                 }
             }
             dbInfo.replaceFileList(newPicFilePathList);

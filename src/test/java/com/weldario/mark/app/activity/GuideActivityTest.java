@@ -1,17 +1,22 @@
 package com.weldario.mark.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.GridView;
 
 import com.weldario.app.unit.YinjiApplication;
 import com.weldario.mark.app.R;
 import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.entity.NoteBookInfo;
+import com.weldario.mark.model.manager.DBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +52,29 @@ public class GuideActivityTest {
         assertEquals(CommUtils.getDeviceId(), CommUtils.getPreference("userid"));
         assertEquals(YinjiApplication.getmMainAction(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void pickedNotebooksAreAddedWithTheirPositionAsCover() throws Exception {
+        CommUtils.savePreference("userid", "u1");
+        GuideActivity activity = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        activity.splash_view_pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        GridView grid = (GridView) activity.findViewById(R.id.gv_notebook_container);
+        assertEquals(6, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        ((View) grid.getParent()).findViewById(R.id.guide_btn_ok).performClick();
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue(CommUtils.getPreferenceBoolean("pageGuided", false));
+        assertNull(DBManager.getNoteBookDAO(activity, "u1").findDataById("1010_1470585600002"));
+        NoteBookInfo work = DBManager.getNoteBookDAO(activity, "u1").findDataById("1010_1470585600003");
+        assertEquals("2", work.coverInfo.resourceId);
+        assertEquals(5, DBManager.getNoteBookDAO(activity, "u1").findDataByType("").size());
+        assertEquals(YinjiApplication.getmMainAction(), started.getAction());
     }
 }
