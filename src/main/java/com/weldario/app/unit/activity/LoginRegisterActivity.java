@@ -12,8 +12,8 @@ import com.weldario.mark.model.manager.UserManager;
 /**
  * Stand-in for the sign-in service's screen, which is not rebuilt here: it signs nobody in and
  * checks no account. A plain page with its title and one way on, "Continue without an account":
- * the first time it opens the first-run guide; once the guide has been done it goes on as the
- * guide's end does.
+ * the first time it saves the device-id user (when no userid is saved) and opens the first-run
+ * guide; once the guide has been done it goes on as the guide's end does.
  */
 public class LoginRegisterActivity extends PlainActivity {
 
@@ -31,6 +31,9 @@ public class LoginRegisterActivity extends PlainActivity {
                 if (CommUtils.getPreferenceBoolean("pageGuided", false)) {
                     UserManager.isDidUser(CommUtils.getPreference("userid"));
                 } else {
+                    if (CommUtils.getPreference("userid").equals("")) {
+                        CommUtils.savePreference("userid", CommUtils.getDeviceId());
+                    }
                     startActivity(new Intent(LoginRegisterActivity.this, GuideActivity.class));
                 }
             }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.weldario.app.unit.YinjiApplication;
+import com.weldario.app.unit.activity.LoginRegisterActivity;
 import com.weldario.mark.app.R;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.NoteBookInfo;
@@ -56,8 +57,11 @@ public class GuideActivityTest {
 
     @Test
     public void pickedNotebooksAreAddedWithTheirPositionAsCover() throws Exception {
-        CommUtils.savePreference("userid", "u1");
-        GuideActivity activity = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev2");
+        LoginRegisterActivity login = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        login.findViewById(R.id.tv_continue).performClick();
+        Intent guide = shadowOf(login).getNextStartedActivity();
+        GuideActivity activity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         activity.splash_view_pager.setCurrentItem(1);
         ShadowLooper.idleMainLooper();
         GridView grid = (GridView) activity.findViewById(R.id.gv_notebook_container);
@@ -71,10 +75,11 @@ public class GuideActivityTest {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertTrue(CommUtils.getPreferenceBoolean("pageGuided", false));
-        assertNull(DBManager.getNoteBookDAO(activity, "u1").findDataById("1010_1470585600002"));
-        NoteBookInfo work = DBManager.getNoteBookDAO(activity, "u1").findDataById("1010_1470585600003");
+        assertEquals("dev2", CommUtils.getPreference("userid"));
+        assertNull(DBManager.getNoteBookDAO(activity, "dev2").findDataById("1010_1470585600002"));
+        NoteBookInfo work = DBManager.getNoteBookDAO(activity, "dev2").findDataById("1010_1470585600003");
         assertEquals("2", work.coverInfo.resourceId);
-        assertEquals(5, DBManager.getNoteBookDAO(activity, "u1").findDataByType("").size());
+        assertEquals(5, DBManager.getNoteBookDAO(activity, "dev2").findDataByType("").size());
         assertEquals(YinjiApplication.getmMainAction(), started.getAction());
     }
 }
