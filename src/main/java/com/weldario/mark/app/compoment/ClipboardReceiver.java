@@ -143,17 +143,17 @@ public class ClipboardReceiver extends BroadcastReceiver {
 	 */
 	class CountDownTask extends TimerTask {
 		Message message;
-		int i = 5;// the dialog is dismissed after 5 seconds
+		int secondsLeft = 5;// the dialog is dismissed after 5 seconds
 
 		@Override
 		public void run() {
 			message = Message.obtain();
 			// Ticks at 0 to 4 s post 5, 4, 3, 2, 1. The tick at 5 s posts 0, records the URL and
 			// cancels the timer from inside run().
-			if (i == 0) {
+			if (secondsLeft == 0) {
 				CommUtils.savePreference("spCollectUrlMD5", CommUtils.md5(url));
 				message.what = COLLECTION_TIME_STOP;
-				message.obj = i;
+				message.obj = secondsLeft;
 				handler.sendMessage(message);
 				if (mTimer != null) {
 					mTimer.cancel();
@@ -161,10 +161,10 @@ public class ClipboardReceiver extends BroadcastReceiver {
 				}
 			} else {
 				message.what = COLLECTION_TIME_COUNT_DOWN;
-				message.obj = i;
+				message.obj = secondsLeft;
 				handler.sendMessage(message);
 			}
-			i--;
+			secondsLeft--;
 		}
 	}
 

@@ -197,14 +197,14 @@ public class CollectController extends BaseController{
 	        if(mActivity.isFromNotebook){
 	        	ids = DataManager.getDataIdsByNoteBook(((NoteBookInfo)mActivity.mDataInfo).bookId);
 	        }else if(mActivity.isFromTag){
-				ArrayList<String> cateogies = new ArrayList<String>();
+				ArrayList<String> categories = new ArrayList<String>();
 				// Tag and calendar lookups use the same single category filter.
-				cateogies.add("1006");
-				ids = DataManager.getDataIdsByTag(mActivity.mTagName, cateogies);
+				categories.add("1006");
+				ids = DataManager.getDataIdsByTag(mActivity.mTagName, categories);
 	        }else if(mActivity.isFromTime){
-				ArrayList<String> cateogies = new ArrayList<String>();
-				cateogies.add("1006");
-				ids = DataManager.getDataIdsByCalendar(mActivity.mTimeFromCalendar, cateogies);
+				ArrayList<String> categories = new ArrayList<String>();
+				categories.add("1006");
+				ids = DataManager.getDataIdsByCalendar(mActivity.mTimeFromCalendar, categories);
 	        }
 	        Intent intent=new Intent(mActivity,NoteViewFragmentActivity.class);
 	        intent.putExtra("dataId", dataInfo.dataId);
@@ -374,8 +374,8 @@ public class CollectController extends BaseController{
 		}else if(id == R.id.iv_main_all_book){
 			goToAddBook();
 		}else if(id == R.id.tv_collect_no_tip_login){//没有登陆的分支
-			Intent gotoAssistant =new Intent(mActivity, LoginRegisterActivity.class);
-			mActivity.startActivity(gotoAssistant);
+			Intent gotoLogin =new Intent(mActivity, LoginRegisterActivity.class);
+			mActivity.startActivity(gotoLogin);
 		}else if(id == R.id.tv_collect_no_tip){
 			Intent gotoAssistant =new Intent(mActivity, CollectionAssistantActivity.class);
 			mActivity.startActivity(gotoAssistant);

@@ -230,29 +230,29 @@ public class SplashController extends BaseController {
         activity.splash_view_pager.setCurrentItem(0);
         activity.splash_view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 //滑动状态改变时调用
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //当前页面滑动时调用
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 //新的页面被选中时调用
                 activity.guide_btn_ok.setVisibility(View.GONE);
                 activity.ll_dot_parent.setVisibility(View.VISIBLE);
-                if (i == 0) {
+                if (position == 0) {
                     activity.tv_dot_first.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_guide_circle_solid));
                     activity.tv_dot_second.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_guide_circle_ring));
                     activity.tv_dot_third.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_guide_circle_ring));
-                } else if (i == 1) {
+                } else if (position == 1) {
                     activity.tv_dot_first.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_guide_circle_ring));
                     activity.tv_dot_second.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_guide_circle_solid));
                     activity.tv_dot_third.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_guide_circle_ring));
-                } else if (i == 2) {
+                } else if (position == 2) {
                     activity.tv_dot_first.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_guide_circle_ring));
                     activity.tv_dot_second.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_guide_circle_ring));
                     activity.tv_dot_third.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_guide_circle_solid));

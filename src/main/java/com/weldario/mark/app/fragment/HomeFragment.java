@@ -109,7 +109,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
     private CircleImageView iv_user_head;
     private RelativeLayout main_user;
     private ScrollerViewPager viewPager;
-    private TextView tv_tag_name, tv_chang_bg;
+    private TextView tv_page_title, tv_chang_bg;
     private ImageView iv_main_tag, iv_main_calendar, iv_main_search, iv_main_sync, iv_theme_more;
     public ImageView multiple_actions;
     private ImageView iv_feedback_red_point;
@@ -226,7 +226,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
         main_user = (RelativeLayout) v.findViewById(R.id.main_user);
 
         iv_user_head = (CircleImageView) v.findViewById(R.id.iv_user_head);
-        tv_tag_name = (TextView) v.findViewById(R.id.tv_user_name);
+        tv_page_title = (TextView) v.findViewById(R.id.tv_user_name);
         iv_main_tag = (ImageView) v.findViewById(R.id.iv_main_tag);
         iv_main_calendar = (ImageView) v.findViewById(R.id.iv_main_calendar);
         iv_main_search = (ImageView) v.findViewById(R.id.iv_main_search);
@@ -640,13 +640,13 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
 
             case PAGE_ON_RESUME:
                 checkNoteSync();
-                displayUserName();
+                checkFeedbackCount();
                 checkData();
                 break;
 
             case REFRESH_OK: {
                 checkNoteSync();
-                displayUserName();
+                checkFeedbackCount();
                 break;
             }
             // Maps the theme's letter_paper to a shortcut icon, name and preference key. An
@@ -828,7 +828,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
         }
     }
 
-    private void displayUserName() {
+    private void checkFeedbackCount() {
 
         AsyncTaskUtils.execute(new Runnable() {
 
@@ -1520,9 +1520,9 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
             // index 0.
             this.list = list;
             if (list.size() > 2) {
-                tv_tag_name.setText(getResources().getString(R.string.my_shortcut));
+                tv_page_title.setText(getResources().getString(R.string.my_shortcut));
             } else {
-                tv_tag_name.setText(getResources().getString(R.string.title_note));
+                tv_page_title.setText(getResources().getString(R.string.title_note));
             }
             notifyDataSetChanged();
         }
@@ -1563,7 +1563,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                     //位置：0  =   快捷方式
                     if (position == 0) {
 
-                        tv_tag_name.setText(getResources().getString(R.string.my_shortcut));
+                        tv_page_title.setText(getResources().getString(R.string.my_shortcut));
                         multiple_actions.setVisibility(View.VISIBLE);
                         iv_template.setVisibility(View.VISIBLE);
                         hideIcon();
@@ -1573,7 +1573,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                     } else if (position == 1) {
 
                         //位置1 == 日记
-                        tv_tag_name.setText(getResources().getString(R.string.title_note2));
+                        tv_page_title.setText(getResources().getString(R.string.title_note2));
                         multiple_actions.setVisibility(View.VISIBLE);
                         iv_template.setVisibility(View.VISIBLE);
                         showIcon();
@@ -1582,7 +1582,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                         iv_scan_code.setVisibility(View.GONE);
                     } else {
                         //位置n == 收藏
-                        tv_tag_name.setText(getResources().getString(R.string.title_collect2));
+                        tv_page_title.setText(getResources().getString(R.string.title_collect2));
                         multiple_actions.setVisibility(View.GONE);
                         iv_template.setVisibility(View.GONE);
                         showIcon();
@@ -1603,7 +1603,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                     }
                 } else {
                     if (position == 0) {
-                        tv_tag_name.setText(getResources().getString(R.string.title_note));
+                        tv_page_title.setText(getResources().getString(R.string.title_note));
                         multiple_actions.setVisibility(View.VISIBLE);
                         iv_template.setVisibility(View.VISIBLE);
                         currentPage = "diary";
@@ -1611,7 +1611,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
                         iv_scan_code.setVisibility(View.GONE);
 
                     } else if (position == 1) {
-                        tv_tag_name.setText(getResources().getString(R.string.title_collect));
+                        tv_page_title.setText(getResources().getString(R.string.title_collect));
                         multiple_actions.setVisibility(View.GONE);
                         iv_template.setVisibility(View.GONE);
                         currentPage = "collect";

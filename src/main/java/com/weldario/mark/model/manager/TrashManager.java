@@ -112,10 +112,10 @@ public class TrashManager {
                                 // The entity class is located by name and must have a no-arg
                                 // constructor and an init(DbDataInfo) method. Any failure silently
                                 // drops that item.
-                                Class ceo = Class.forName("com.weldario.mark.model.entity." + dataType);
-                                Method method = ceo.getDeclaredMethod("init",
+                                Class entityClass = Class.forName("com.weldario.mark.model.entity." + dataType);
+                                Method method = entityClass.getDeclaredMethod("init",
                                         new Class[]{DbDataInfo.class});
-                                Object obj = ceo.newInstance();
+                                Object obj = entityClass.newInstance();
                                 method.invoke(obj, dbDataInfo);
                                 list.add((BaseDataInfo) obj);
                             } catch (Exception e) {
@@ -232,8 +232,8 @@ public class TrashManager {
             DbDataInfo dbDataInfo = DataManager.getDbDataInfoById(dataId);
             // 删除邮件文件
             if (dbDataInfo != null && !dbDataInfo.mailPath.equals("")) {
-                boolean b = MailManager.deleteMailFile(dbDataInfo.mailPath);
-                CommLog.d("delete mail " + b + ",path is " + dbDataInfo.mailPath);
+                boolean deleted = MailManager.deleteMailFile(dbDataInfo.mailPath);
+                CommLog.d("delete mail " + deleted + ",path is " + dbDataInfo.mailPath);
             }
             // dataId删除对应信息
             DBManager.getDataDAO(CommUtils.getContext(), userInfo.userid).deleteData(dataId);

@@ -34,11 +34,11 @@ public class PullDao extends BaseDao {
         }
 
         // id不能重复
-        PullInfo temp = findDataByID(data.dataId);
+        PullInfo existing = findDataByID(data.dataId);
         // findDataByID opens and closes the database on its own, so this method opens it only
         // after the lookup. A row is written only when no row has this data_id yet. The method
         // returns 0 whether or not a row was written.
-        if(temp==null) {
+        if(existing==null) {
             super.open();
             // Unlike addBatchData, "error" is not put here, so the new row gets the column's
             // default error count.
@@ -69,7 +69,7 @@ public class PullDao extends BaseDao {
                 }
                 // The lookup below also sees rows inserted earlier in this loop. When the list
                 // holds the same dataId twice, only the first copy is stored.
-                String datatid = AllData.get(i).dataId;
+                String dataId = AllData.get(i).dataId;
                 // 这类查询使用query
                 // tb_table ：要从中执行查询的表的名称
                 // columns：要返回的列的名称
@@ -79,7 +79,7 @@ public class PullDao extends BaseDao {
                 // having ：一般与group by合用来确定查询中的哪些组可能被返回
                 // orderBy：确定了后面如何确定返回游标中的各行的顺序。
                 // limit：表示用于限制将返回哪些行
-                cursor = database.query(MarkDBHelper.TB_Pull, null, "data_id = ?", new String[] { datatid }, null,
+                cursor = database.query(MarkDBHelper.TB_Pull, null, "data_id = ?", new String[] { dataId }, null,
                         null, "version desc", null);
 
                 // 如果里面已经存在了就不用添加了
@@ -124,10 +124,10 @@ public class PullDao extends BaseDao {
      */
     public long deleteData(String dataid) {
         super.open();
-        long i = database.delete(MarkDBHelper.TB_Pull, "data_id = ? ",
+        long deletedCount = database.delete(MarkDBHelper.TB_Pull, "data_id = ? ",
                 new String[] { dataid });
         super.close();
-        return i;
+        return deletedCount;
     }
 
     /**

@@ -39,9 +39,9 @@ public class SyncDao extends BaseDao {
         value.put("operate", data.operate);
         value.put("sync_flag", data.syncFlag);
         CommLog.d("addData:" + value.toString());
-        long recodeID = database.replace(MarkDBHelper.TB_SYNC, null, value);
+        long rowId = database.replace(MarkDBHelper.TB_SYNC, null, value);
         super.close();
-        return recodeID;
+        return rowId;
     }
 
     /**
@@ -98,10 +98,10 @@ public class SyncDao extends BaseDao {
     public long deleteData(String dataid) {
         super.open();
         // TB_SYNC
-        long i = database.delete(MarkDBHelper.TB_SYNC, "data_id = ? ",
+        long deletedCount = database.delete(MarkDBHelper.TB_SYNC, "data_id = ? ",
                 new String[] { dataid });
         super.close();
-        return i;
+        return deletedCount;
     }
 
     /**
@@ -112,9 +112,9 @@ public class SyncDao extends BaseDao {
         if (!_ids.isEmpty()) {
             super.open();
             for (Integer _id : _ids) {
-                String task_id = "" + _id;
+                String idArg = "" + _id;
                 database.delete(MarkDBHelper.TB_SYNC, "_id = ? ",
-                        new String[] { task_id });
+                        new String[] { idArg });
             }
             super.close();
         }
@@ -126,10 +126,10 @@ public class SyncDao extends BaseDao {
      */
     public long deleteData(SyncInfo syncData) {
         super.open();
-        long i = database.delete(MarkDBHelper.TB_SYNC, "data_id = ? and operate = ?",
+        long deletedCount = database.delete(MarkDBHelper.TB_SYNC, "data_id = ? and operate = ?",
                 new String[] { syncData.dataId, syncData.operate });
         super.close();
-        return i;
+        return deletedCount;
     }
 
     /**

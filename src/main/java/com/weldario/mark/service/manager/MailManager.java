@@ -65,8 +65,8 @@ public class MailManager {
             return false;
         }else{
             dbDataInfo.buildJsonFile(GlobalFileAccessor.getInstance().dataCacheDir.getAbsolutePath());
-            SendMailInfo SendMailInfo = dbDataInfo.getMailInfo();
-            return MailSMTP.saveMailToFile(new File(dbDataInfo.mailPath),SendMailInfo,mailConfig);
+            SendMailInfo sendMailInfo = dbDataInfo.getMailInfo();
+            return MailSMTP.saveMailToFile(new File(dbDataInfo.mailPath),sendMailInfo,mailConfig);
         }
 
     }
@@ -91,13 +91,13 @@ public class MailManager {
 
     }
 
-    public Boolean sendMail(MailInfo SendMailInfo, MailConfig mailConfig){
+    public Boolean sendMail(MailInfo mailInfo, MailConfig mailConfig){
 
-        if(SendMailInfo==null){
+        if(mailInfo==null){
             CommLog.d("mail info is null ...");
             return false;
         }else{
-            return MailSMTP.sendTextMail(SendMailInfo,mailConfig);
+            return MailSMTP.sendTextMail(mailInfo,mailConfig);
         }
 
     }

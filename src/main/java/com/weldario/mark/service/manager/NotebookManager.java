@@ -14,14 +14,14 @@ import java.io.InputStream;
 
 public class NotebookManager {
 
-    private DBManager DBManager;
+    private DBManager dbManager;
 
-    public NotebookManager(DBManager DBManager) {
-        this.DBManager = DBManager;
+    public NotebookManager(DBManager dbManager) {
+        this.dbManager = dbManager;
     }
 
     public NoteBookInfo getNoteBookInfo(String bookId){
-        NoteBookInfo noteBookInfo = DBManager.getNoteBookDAO("").findDataById(bookId);
+        NoteBookInfo noteBookInfo = dbManager.getNoteBookDAO("").findDataById(bookId);
         return noteBookInfo;
     }
 
@@ -69,8 +69,8 @@ public class NotebookManager {
         //7、插入data数据库
         DbDataInfo dbDataInfo = new DbDataInfo();
         noteBookInfo.initDbDataInfo(dbDataInfo);
-        DBManager.getDataDAO("").replaceData(dbDataInfo);
-        DBManager.getNoteBookDAO("").updateData(noteBookInfo);
+        dbManager.getDataDAO("").replaceData(dbDataInfo);
+        dbManager.getNoteBookDAO("").updateData(noteBookInfo);
         return noteBookInfo;
     }
 }
