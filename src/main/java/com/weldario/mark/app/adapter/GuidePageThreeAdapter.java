@@ -69,14 +69,13 @@ public class GuidePageThreeAdapter extends BaseAdapter {
 		}
 		model.imgUrl = "";
 		holder.iv_notebook_cover.setBackgroundResource(model.resourcesId);
-		final int pos = position;
 		// A new listener is set on every bind, so a recycled row reports its current position. The
 		// listener field is read at click time, so one set after binding still gets clicks.
 		holder.rl_root.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if(listener != null){
-					listener.OnItemClick(view,pos);
+					listener.OnItemClick(view,position);
 				}
 			}
 		});

@@ -63,7 +63,7 @@ public class CodeScanPreviewController extends BaseController {
 			// does not stop the request, and the result dialog still appears.
 			dialog.setCancelable(true);
 			dialog.setCanceledOnTouchOutside(false);
-			((ProgressDialog) dialog).setTitle(mActivity.getResources().getString(R.string.collecting));
+			dialog.setTitle(mActivity.getResources().getString(R.string.collecting));
 			dialog.show();
 			FavoriteManager.addFavorite(mActivity.webview_container.getUrl(), "", new ICallBack() {
 				@Override

@@ -653,12 +653,11 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
             // unmatched letter_paper keeps the diary icon and name with a null spConfig. Only
             // PictureStoryOne uses a different action.
             case CREATE_SHORTCUT: {
-                ThemeInfo info = null;
+                ThemeInfo info = (ThemeInfo) msg.obj;
                 String spConfig = null;
                 int iconResId = R.mipmap.launcher_diary;
                 int nameResId = R.string.shortcut_name_add_theme_diary;
                 String action = "com.weldario.app.EDITTHEME";
-                info = (ThemeInfo) msg.obj;
                 if (info.letter_paper.equals("DiaryOne")) {//日记
                     spConfig = "shortcut_theme_diary";
                     iconResId = R.mipmap.launcher_diary;
@@ -696,7 +695,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
 
                 }
 
-                showShortcutDialog(nameResId, action, iconResId, true, (ThemeInfo) msg.obj, R.string.shortcut_theme_add_content, spConfig);
+                showShortcutDialog(nameResId, action, iconResId, true, info, R.string.shortcut_theme_add_content, spConfig);
 
                 break;
             }
@@ -736,14 +735,7 @@ public class HomeFragment extends MainFragment implements View.OnClickListener, 
         // Checks the parameter for null but then uses the static dataConnection's binder. Any
         // connection type other than DataCheckConnectionNote returns without doing anything.
         if (dataCheckConnection != null && dataConnection.dataBinder != null) {
-            try {
-                if (dataCheckConnection instanceof DataCheckConnectionNote) {
-
-                } else {
-                    return;
-                }
-
-            } catch (NullPointerException e) {
+            if (!(dataCheckConnection instanceof DataCheckConnectionNote)) {
                 return;
             }
 

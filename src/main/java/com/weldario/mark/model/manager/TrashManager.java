@@ -88,9 +88,8 @@ public class TrashManager {
      */
     public static ArrayList<DbDataInfo> getTrashDataList() {
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        ArrayList<DbDataInfo> TrashDataList = DBManager.getDataDAO(CommUtils.getContext(),
+        return DBManager.getDataDAO(CommUtils.getContext(),
                 userInfo.userid).findDeletedData();
-        return TrashDataList;
     }
 
     /**
@@ -114,7 +113,7 @@ public class TrashManager {
                                 // drops that item.
                                 Class entityClass = Class.forName("com.weldario.mark.model.entity." + dataType);
                                 Method method = entityClass.getDeclaredMethod("init",
-                                        new Class[]{DbDataInfo.class});
+                                        DbDataInfo.class);
                                 Object obj = entityClass.newInstance();
                                 method.invoke(obj, dbDataInfo);
                                 list.add((BaseDataInfo) obj);

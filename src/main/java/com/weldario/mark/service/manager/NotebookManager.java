@@ -21,8 +21,7 @@ public class NotebookManager {
     }
 
     public NoteBookInfo getNoteBookInfo(String bookId){
-        NoteBookInfo noteBookInfo = dbManager.getNoteBookDAO("").findDataById(bookId);
-        return noteBookInfo;
+        return dbManager.getNoteBookDAO("").findDataById(bookId);
     }
 
     /**
