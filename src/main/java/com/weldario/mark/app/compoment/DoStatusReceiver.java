@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.weldario.mark.app.R;
 import com.weldario.mark.common.utils.ToastUtil;
+import com.weldario.mark.service.DataService;
 
 /**
  * Listens for "com.weldario.mark.service.data_status" broadcasts. It shows the account-exception
@@ -31,7 +32,7 @@ public class DoStatusReceiver {
     // 注册广播接收者
     public void registerReceiver() {
         if (receiver == null) receiver = new ServiceStatusReceiver();
-        IntentFilter filter = new IntentFilter("com.weldario.mark.service.data_status");
+        IntentFilter filter = new IntentFilter(DataService.ACTION_DATA_STATUS);
         context.registerReceiver(receiver, filter);
         receiver.setRegisteFlag(true);
         isReceiverRegisted = true;
@@ -71,7 +72,7 @@ public class DoStatusReceiver {
             String msg = intent.getStringExtra("msg");
             // Other statuses are ignored. The literal comes first, so a missing status extra just
             // compares false.
-            if ("UserInfoError".equals(status)) {
+            if (DataService.STATUS_USER_INFO_ERROR.equals(status)) {
                 Message message = Message.obtain();
                 message.what = USER_INFO_ERROR_CODE;
                 message.obj = msg;

@@ -148,7 +148,7 @@ public class CollectFragment extends BaseFragment {
 					// The main notebook and the notebook with this fixed id cannot be deleted. The
 					// cast requires every item here to be a NoteBookInfo.
 					if (((NoteBookInfo)mOperateDataInfo).isMain == 1 || ((NoteBookInfo)mOperateDataInfo).bookId.equals
-								("1010_1470585600008")) {
+								(FavoriteManager.FAVORITE_NOTEBOOK_ID)) {
 						ToastUtil.makeText(getActivity(), R.string.def_collect_not_allow_del);
 					} else {
 						delete();
@@ -411,7 +411,7 @@ public class CollectFragment extends BaseFragment {
 		int count = FavoriteManager.getTotalNum();
 		if (list.size() > 0 && list.size() >= 2 && count > 0) {
 			for (BaseDataInfo data : list) {
-				if (data.dataId.equals("1010_1470585600008") && CommUtils.getPreferenceBoolean("collectBubble_v2", true)) {
+				if (data.dataId.equals(FavoriteManager.FAVORITE_NOTEBOOK_ID) && CommUtils.getPreferenceBoolean("collectBubble_v2", true)) {
 					Intent intent = new Intent();
 					intent.setAction("com.weldario.app.SHOW_MIAN_BUBBLE");
 					intent.putExtra("collect", true);

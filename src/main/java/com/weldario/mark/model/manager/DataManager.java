@@ -143,7 +143,7 @@ public class DataManager {
             new com.weldario.mark.service.manager.NotebookManager(new DBManager(CommUtils.getContext(), userInfo.userid))
                     .initDefaultNotebook("1010_1470585600000", 1, "");
         }
-        addDefaultNotebook(userInfo, "1010_1470585600008", R.string.favorite_notebook, 0, "favorite");
+        addDefaultNotebook(userInfo, FavoriteManager.FAVORITE_NOTEBOOK_ID, R.string.favorite_notebook, 0, "favorite");
     }
 
     private static void addDefaultNotebook(UserInfo userInfo, String bookId, int nameId, int isMain, String ntype) {
