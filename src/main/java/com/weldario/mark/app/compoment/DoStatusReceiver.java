@@ -70,7 +70,7 @@ public class DoStatusReceiver {
         public void onReceive(Context context, Intent intent) {
             String status = intent.getStringExtra("status");
             String msg = intent.getStringExtra("msg");
-            // Other statuses are ignored. The literal comes first, so a missing status extra just
+            // Other statuses are ignored. The constant comes first, so a missing status extra just
             // compares false.
             if (DataService.STATUS_USER_INFO_ERROR.equals(status)) {
                 Message message = Message.obtain();
